@@ -1,0 +1,5 @@
+package com.evvaza.mano.e_gotjob;
+
+public interface AsyncTaskCompleteListener {
+  void onTaskCompleted(String result, int order);
+}

@@ -1,0 +1,14 @@
+package com.evvaza.mano.e_gotjob;
+
+import android.app.Application;
+import android.content.Intent;
+
+public class Deman extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        startService( new Intent(this,DemanService.class) );
+    }
+}

@@ -1,0 +1,12 @@
+package com.evvaza.mano.e_gotjob;
+
+public class YData {
+    public double bdb,blb,sbdb,sblb,bsdb,bslb,tb,ll;
+    public String bidang,name;
+    public int num_sesi,total;
+
+    public double getTotal(){
+        return bdb+blb+bsdb+bsdb+sblb+tb+ll;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.evvaza.mano.e_gotjob;
+
+public class Year {
+    public String name;
+}
