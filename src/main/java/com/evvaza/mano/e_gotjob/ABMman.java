@@ -111,11 +111,6 @@ public class ABMman extends AppCompatActivity {
             startActivity(x);
 
         }
-        // The online path returns at once, and parsing and doview run later in onPostExecute. By
-        // then the layouts array below is set, because onPostExecute cannot run before onCreate
-        // returns.
-        getDataofTheYear();
-
         slid1Id = R.layout.slide1;
         slid3Id = R.layout.slide3;
         slid4Id = R.layout.slide4;
@@ -128,12 +123,15 @@ public class ABMman extends AppCompatActivity {
                 slid1Id,
                 slid3Id,slid4Id};
 
+        // Both paths end in doview, which needs the layouts array above: offline it runs at once,
+        // online later in onPostExecute.
+        getDataofTheYear();
 
     }
 
 /**
- * Builds the dots and the pager. It is called only from UserLoginTask.onPostExecute, after
- * CoreData has been filled. dotsLayout must be looked up before addBottomDots uses it.
+ * Builds the dots and the pager, after CoreData has been filled. dotsLayout must be looked up
+ * before addBottomDots uses it.
  */
 public void doview(){
     viewPager = findViewById(R.id.view_pager);
@@ -190,6 +188,7 @@ public void doview(){
             new UserLoginTask().execute();
         }else{
             StringToDataYear(readFromFile("/yearfile_"+currentYear+".txt"));
+            doview();
         }
     }
 
@@ -239,7 +238,7 @@ public void doview(){
         protected Boolean doInBackground(Void... params) {
 
             // The year is put into the query string as it is, without URL encoding.
-            String data = "https://www.charts.example/ver001/apis/api/getAnalysis.php?year="+currentYear;
+            String data = Configs.SERVER + "api/getAnalysis.php?year="+currentYear;
 
             try {
                 URL url = new URL(data);

@@ -151,7 +151,7 @@ public class AbmMain extends AppCompatActivity {
                 String data = URLEncoder.encode("icn", "UTF-8")
                         + "=" + URLEncoder.encode("HELLO", "UTF-8");
 
-                URL url = new URL("https://www.jobportal.example/ver001/apis/api/getInfoABM.php");
+                URL url = new URL(Configs.SERVER + "api/getInfoABM.php");
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());

@@ -99,7 +99,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 System.out.println("XXXXXXXX! "+data+" Notification");
 
                 // Send data
-                URL url = new URL("https://www.jobportal.example/ver001/apis/api/getnotification.php");
+                URL url = new URL(Configs.SERVER + "api/getnotification.php");
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());

@@ -12,7 +12,8 @@ public class Configs {
     public static final String API_GETSTUDENTDATA = "api/getInfo.php";
     public static final String API_GETJOBDATA = "api/getajob.php";
     public static final String API_GETCOREDATA = "api/getInfov2.php";
-    public static final String SERVER = "https://api.careers-portal.example/ver001/apis/";
+    // the job server's address: the system property "server" points a run at another one
+    public static String SERVER = System.getProperty("server", "https://api.careers-portal.example/ver001/apis/");
     public static final String ACCESS_ABM = "abm";
     public static final String ACCESS_STUDENT = "student";
     public static final String ACCESS_TUSB = "xxx";

@@ -68,7 +68,7 @@ public class InternetTasks {
                             + "=" + URLEncoder.encode(searchtext, "UTF-8");
                 }
                 // Defined URL  where to send data
-                URL url = new URL("https://www.careerhub.example/ver001/apis/api/getInfo.php");
+                URL url = new URL(Configs.SERVER + "api/getInfo.php");
                 // Send POST data request
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
@@ -149,7 +149,7 @@ public class InternetTasks {
                         + "&" + URLEncoder.encode("jid", "UTF-8")
                         + "=" + URLEncoder.encode(jid, "UTF-8");
                 // Defined URL  where to send data
-                URL url = new URL("https://www.careerhub.example/ver001/apis/api/getajob.php");
+                URL url = new URL(Configs.SERVER + "api/getajob.php");
                 // Send POST data request
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);

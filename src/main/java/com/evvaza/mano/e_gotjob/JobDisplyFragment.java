@@ -46,6 +46,7 @@ public class JobDisplyFragment extends BackHandledFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_job_disply, container, false);
+        StudentMain.pre_fragment = Configs.F_JOBDISPLAY_FRAGMENT;
         currentStudent = InternetTasks.getProfile(readFromFile("/userdata.txt"));
         System.out.print("JOBAPP AT Dis " +readFromFile("/currentjobfile.txt"));
         current_job = getJobfromtext(readFromFile("/currentjobfile.txt"));
@@ -367,7 +368,7 @@ public class JobDisplyFragment extends BackHandledFragment {
                 data += "&" + URLEncoder.encode("std_ic", "UTF-8") + "=" + URLEncoder.encode(currentStudent.ic, "UTF-8");
                 data += "&" + URLEncoder.encode("job_id", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(current_job.id), "UTF-8");
                 BufferedReader reader = null;
-                URL url = new URL("https://jobportal.example/ver001/apis/api/studenttojob.php");
+                URL url = new URL(Configs.SERVER + "api/studenttojob.php");
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());

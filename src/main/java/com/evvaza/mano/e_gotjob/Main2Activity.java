@@ -78,7 +78,7 @@ public class Main2Activity extends AppCompatActivity {
         protected Boolean doInBackground(Void... voidArr) {
             try {
                 String str = URLEncoder.encode("icn", "UTF-8") + "=" + URLEncoder.encode(Main2Activity.this.username, "UTF-8") + "&pass=" + Main2Activity.this.getEncodePass(Main2Activity.this.password);
-                URL url = new URL("https://www.sample-portal.example/ver001/apis/api/access.php");
+                URL url = new URL(Configs.SERVER + "api/access.php");
                 URLConnection openConnection = url.openConnection();
                 openConnection.setDoOutput(true);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openConnection.getOutputStream());

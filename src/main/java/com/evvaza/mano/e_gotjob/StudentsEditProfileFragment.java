@@ -281,7 +281,7 @@ public class StudentsEditProfileFragment extends BackHandledFragment implements 
         protected Boolean doInBackground(Void... params) {
             try {
                 // Enter URL address where your php file resides
-                URL url = new URL("https://www.jobportal.example/ver001/apis/api/updateInfo.php");
+                URL url = new URL(Configs.SERVER + "api/updateInfo.php");
 
                 String data = URLEncoder.encode("id", "UTF-8") + "=" + URLEncoder.encode(id, "UTF-8");
                 data += "&" + URLEncoder.encode("address", "UTF-8") + "=" + URLEncoder.encode(address, "UTF-8");

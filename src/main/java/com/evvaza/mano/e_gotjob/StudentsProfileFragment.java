@@ -75,6 +75,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_students_profile, container, false);
+        StudentMain.pre_fragment = Configs.F_PROFILE_FRAGMENT;
 
 
         currentStudent= InternetTasks.getProfile(readFromFile("/userdata.txt"));
@@ -208,7 +209,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
         if (!pictureFile.exists()){
             DownloadTask downloadTask = new DownloadTask();
             if (!currentStudent.image.equalsIgnoreCase("")) {
-                downloadTask.execute(stringToURL("https://www.careers-portal.example/ver001/user_files/" + currentStudent.image));
+                downloadTask.execute(stringToURL(Configs.SERVER + "../user_files/" + currentStudent.image));
             }
         }
 
@@ -395,7 +396,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
             }
 
         }else if (requestCode == PDF2){
-            String pp = FileUtils.getRealPathFromURI_API19(getContext(), data.getData());
+            String pp = getPDFPath(data.getData());
             File myFilePath = new File(pp);
             File fz = new File(Environment.getExternalStorageDirectory(),"ZABMUTARA14");
             File foutput=new File(fz, "scv_"+ currentStudent.ic+".pdf");
@@ -530,7 +531,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
                 final Uri contentUri1 = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                return FilePathx.getDataColumn(getContext(), contentUri1, null, null);
+                return getDataColumnx(getContext(), contentUri1, null, null);
             }
             else if (FilePathx.isMediaDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
@@ -551,7 +552,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
                         split[1]
                 };
 
-                return FilePathx.getDataColumn(getContext(), contentUri, selection, selectionArgs);
+                return getDataColumnx(getContext(), contentUri, selection, selectionArgs);
             }
         }
 
@@ -561,7 +562,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
                 return uri.getLastPathSegment();
             }
 
-            return FilePathx.getDataColumn(getContext(), uri, null, null);
+            return getDataColumnx(getContext(), uri, null, null);
         }
 
         else if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -593,7 +594,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
         }
 
         HashMap<String, String > map = new HashMap<>();
-        map.put("url", "https://www.careers-portal.example/ver001/apis/api/uploadimage.php");
+        map.put("url", Configs.SERVER + "api/uploadimage.php");
         map.put("profileimage",folderPath);
         map.put("icn",currentStudent.ic);
         System.out.println("XXXXXXXXXXXfff1"+map.toString());
@@ -610,7 +611,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
         }
 
         HashMap<String, String > map = new HashMap<>();
-        map.put("url", "https://www.careers-portal.example/ver001/apis/api/uploadimage.php");
+        map.put("url", Configs.SERVER + "api/uploadimage.php");
         map.put("profileimage",folderPath+"/pimage_000000000000.jpg");
         map.put("icn",currentStudent.ic);
         System.out.println("XXXXXXXXXXXfff1"+map.toString());
@@ -646,7 +647,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
         }
 
         HashMap<String, String > map = new HashMap<>();
-        map.put("url", "https://www.careers-portal.example/ver001/apis/api/uploadcvfile.php");
+        map.put("url", Configs.SERVER + "api/uploadcvfile.php");
         map.put("profileimage",folderPath);
         map.put("icn",currentStudent.ic);
         System.out.println("XXXXXXXXXXXfff1"+map.toString());

@@ -205,7 +205,7 @@ public class SupportFragment extends BackHandledFragment implements RecyclerItem
             {
                 String postData = URLEncoder.encode("icn", "UTF-8") + "=" + URLEncoder.encode(currentStudent.ic, "UTF-8");
 
-                URL url = new URL("https://api.jobportal.example/ver001/apis/api/getaduan.php");
+                URL url = new URL(Configs.SERVER + "api/getaduan.php");
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
                 final OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
@@ -287,7 +287,7 @@ public class SupportFragment extends BackHandledFragment implements RecyclerItem
                 String postData = URLEncoder.encode("icn", "UTF-8") + "=" + URLEncoder.encode(currentStudent.ic, "UTF-8");
                 postData += "&" + URLEncoder.encode("subject", "UTF-8") + "=" + URLEncoder.encode(comment, "UTF-8");
 
-                URL url = new URL("https://api.jobportal.example/ver001/apis/api/setaduan.php");
+                URL url = new URL(Configs.SERVER + "api/setaduan.php");
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
                 final OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
@@ -340,7 +340,7 @@ public class SupportFragment extends BackHandledFragment implements RecyclerItem
                 String postData = URLEncoder.encode("icn", "UTF-8") + "=" + URLEncoder.encode(currentStudent.ic, "UTF-8");
                 postData += "&" + URLEncoder.encode("id", "UTF-8") + "=" + URLEncoder.encode(id, "UTF-8");
 
-                URL url = new URL("https://api.jobportal.example/ver001/apis/api/deleteaduan.php");
+                URL url = new URL(Configs.SERVER + "api/deleteaduan.php");
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
                 final OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());

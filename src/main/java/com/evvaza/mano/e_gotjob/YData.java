@@ -6,7 +6,7 @@ public class YData {
     public int num_sesi,total;
 
     public double getTotal(){
-        return bdb+blb+bsdb+bsdb+sblb+tb+ll;
+        return bdb+blb+sbdb+sblb+bsdb+bslb+tb+ll;
     }
 
 }
