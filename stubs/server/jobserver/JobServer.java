@@ -41,11 +41,11 @@ public class JobServer {
     public final Map<String, byte[]> cvs = new HashMap<>();
     final List<Job> jobs = new ArrayList<>();
     final Map<String, String> statuses = new HashMap<>(); // key ic + "|" + jid
-    final List<String[]> aduans = new ArrayList<>();      // fields as in ADUAN_KEYS
+    public final List<String[]> aduans = new ArrayList<>();      // fields as in ADUAN_KEYS
     final List<String[]> notifications = new ArrayList<>(); // title, cont, cont_title
-    int notificationsSent = 0;
+    public int notificationsSent = 0;
     final Set<String> loggedIn = new HashSet<>();
-    final Map<String, byte[]> files = new HashMap<>();
+    public final Map<String, byte[]> files = new HashMap<>();
     private final HttpServer server;
 
     public JobServer(int port) throws IOException {

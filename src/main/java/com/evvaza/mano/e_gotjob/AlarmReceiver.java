@@ -40,7 +40,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setContentTitle(Notitle).setSmallIcon(R.drawable.btntwit).build();
         // Hide the notification after its selected
         noti.flags |= Notification.FLAG_AUTO_CANCEL;
-        notificationManager.notify(0, noti);
+        // one id for each notification, so that the next one does not replace it
+        notificationManager.notify((Notitle + msg).hashCode(), noti);
     }
     private String readFromFile(String aria) {
         String ret = "";

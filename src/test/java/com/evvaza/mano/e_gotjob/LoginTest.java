@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -18,7 +21,59 @@ public class LoginTest extends AppTestBase {
         File folder = new File(Environment.getExternalStorageDirectory(), Configs.APPFOLDER);
         assertTrue(new File(folder, "profiles.txt").exists());
         assertTrue(InternetTasks.readFromFile(Configs.PROFILE).contains(AHMAD));
-        android.support.design.widget.NavigationView nav = main.findViewById(R.id.nav_view);
-        assertEquals("Ahmad bin Ali", ((android.widget.TextView) nav.getHeaderView(0).findViewById(R.id.loginname)).getText().toString());
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertEquals("Ahmad bin Ali", ((TextView) nav.getHeaderView(0).findViewById(R.id.loginname)).getText().toString());
+    }
+
+    @Test
+    public void abmLoginOpensAbmMain() {
+        login(ABM, "abm123", AbmMain.class);
+    }
+
+    @Test
+    public void wrongPasswordEmptyFieldAndNoNetworkShowTheirErrors() {
+        Main2Activity login = loginScreen();
+        typeLogin(login, AHMAD, "salah");
+        waitFor(() -> login.er.getText().toString().equals("No. KP atau Kata Laluan Tidak Tepat"));
+
+        typeLogin(login, AHMAD, "");
+        assertEquals("Sila Masukan No.KP dan Kata laluan", login.er.getText().toString());
+
+        disconnect();
+        typeLogin(login, AHMAD, "rahsia1");
+        assertEquals(app.getString(R.string.checkinternet), login.er.getText().toString());
+    }
+
+    @Test
+    public void forgottenPasswordIsReplacedByTheServer() {
+        Main2Activity login = loginScreen();
+        login.btnforget.performClick();
+        idle();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.forgetframe).getVisibility());
+        ForgetFragment forget = (ForgetFragment) login.getFragmentManager().findFragmentById(R.id.forgetframe);
+
+        View send = forget.getView().findViewById(R.id.btnsend);
+        send.performClick();
+        assertEquals("Sila masukkan No. KP", forget.er.getText().toString());
+
+        forget.icn.setText(AHMAD);
+        send.performClick();
+        waitFor(() -> "Kata laluan baru telah dihantar ke emel anda".equals(dialogMessage()));
+
+        Main2Activity again = loginScreen();
+        typeLogin(again, AHMAD, "rahsia1");
+        waitFor(() -> again.er.getText().toString().equals("No. KP atau Kata Laluan Tidak Tepat"));
+    }
+
+    @Test
+    public void bothAboutButtonsShowTheAboutPage() {
+        for (int id : new int[]{R.id.btnabout, R.id.btnabout2}) {
+            Main2Activity login = loginScreen();
+            login.findViewById(id).performClick();
+            idle();
+            FragmentAbout2 about = (FragmentAbout2) login.getFragmentManager().findFragmentById(R.id.forgetframe);
+            assertEquals(View.VISIBLE, login.findViewById(R.id.forgetframe).getVisibility());
+            assertEquals(View.VISIBLE, about.getView().findViewById(R.id.abmwebsite).getVisibility());
+        }
     }
 }
