@@ -30,7 +30,6 @@ public class JobServer {
     }
 
     static class Part {
-        String filename;
         byte[] data;
     }
 
@@ -247,10 +246,8 @@ public class JobServer {
             cvs.put(s.ic, file.data);
             return "OK";
         }
-        String fn = file.filename == null ? "" : file.filename.replaceAll(".*[/\\\\]", "");
-        int dot = fn.lastIndexOf('.');
-        String ext = dot >= 0 && dot < fn.length() - 1 ? fn.substring(dot).replaceAll("[^.A-Za-z0-9]", "") : ".jpg";
-        s.image = "pimage_" + s.ic + ext;
+        // the picture keeps its name, so the app's cached profile still points at it
+        if (s.image.isEmpty()) s.image = "pimage_" + s.ic + ".jpg";
         files.put(s.image, file.data);
         return "OK";
     }
@@ -376,10 +373,8 @@ public class JobServer {
             if (hend < 0 || hend + 4 > next) break;
             String headers = new String(data, lineEnd + 2, Math.max(0, hend - lineEnd - 2), StandardCharsets.UTF_8);
             Matcher nm = Pattern.compile("(?i)[;\\s]name=\"([^\"]*)\"").matcher(headers);
-            Matcher fm = Pattern.compile("(?i)filename=\"([^\"]*)\"").matcher(headers);
             if (nm.find()) {
                 Part part = new Part();
-                part.filename = fm.find() ? fm.group(1) : null;
                 part.data = Arrays.copyOfRange(data, hend + 4, next);
                 parts.put(nm.group(1), part);
             }

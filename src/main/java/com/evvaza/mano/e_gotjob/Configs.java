@@ -47,7 +47,7 @@ public class Configs {
 
     public static final String F_ABOUT_FRAGMENT = "f1";
     public static final String F_EDIT_FRAGMENT = "f1";
-    public static final String F_JOBDISPLAY_FRAGMENT = "f1";
+    public static final String F_JOBDISPLAY_FRAGMENT = "f2";
     public static final String F_NEWS_SFRAGMENT = "f1";
     public static final String F_PROFILE_FRAGMENT = "f1";
     public static final String F_SUPPORT_FRAGMENT = "f1";

@@ -390,6 +390,7 @@ public class JobDisplyFragment extends BackHandledFragment {
         @Override
         protected void onPostExecute(Boolean result){
             //call frag  stds news
+            Configs.istoupdate=true;
             loadFragment(new StudentsNewsFragment());
         }
 

@@ -123,7 +123,7 @@ public class StudentsEditProfileFragment extends BackHandledFragment implements 
                 String kerjabidang = bds.getShortByFull(""+clasification.getSelectedItem().toString());
 
                 String sts= "NOT WORKING";
-                if(currentStudent.bidang.equalsIgnoreCase("TB")){
+                if(kerjabidang.equalsIgnoreCase("TB")){
                     sts = "NOT WORKING";
                 } else {
                     sts = "WORKING";
@@ -186,9 +186,9 @@ public class StudentsEditProfileFragment extends BackHandledFragment implements 
 
     @Override
     public boolean onBackPressed() {
-        if(StudentMain.pre_fragment.equalsIgnoreCase("f1")){
+        if(StudentMain.pre_fragment.equalsIgnoreCase(Configs.F_PROFILE_FRAGMENT)){
             loadFragment(new StudentsProfileFragment());
-        } else if (StudentMain.pre_fragment.equalsIgnoreCase("f1")){
+        } else if (StudentMain.pre_fragment.equalsIgnoreCase(Configs.F_JOBDISPLAY_FRAGMENT)){
             loadFragment(new JobDisplyFragment());
         } else {
             loadFragment(new StudentsNewsFragment());

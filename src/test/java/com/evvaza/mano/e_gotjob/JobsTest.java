@@ -96,6 +96,7 @@ public class JobsTest extends AppTestBase {
     public void applyAcceptAndWithdrawChangeTheStatusOnTheServer() {
         StudentMain main = login(AHMAD, "rahsia1", StudentMain.class);
         act(main, open(main, 0).btnapply, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("APPLIED", row(jobList(main), 0, R.id.std_status));
         assertEquals("Anda telah memohon pekerjaan ini", statusShown(main, 0));
 
         act(main, open(main, 0).btnwithdrow, AlertDialog.BUTTON_NEGATIVE);
@@ -120,6 +121,9 @@ public class JobsTest extends AppTestBase {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(shown(main) instanceof StudentsEditProfileFragment);
+        main.onBackPressed();
+        idle();
+        assertTrue(shown(main) instanceof JobDisplyFragment);
     }
 
     @Test

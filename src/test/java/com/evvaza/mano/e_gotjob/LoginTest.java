@@ -2,7 +2,9 @@ package com.evvaza.mano.e_gotjob;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -74,6 +76,10 @@ public class LoginTest extends AppTestBase {
             FragmentAbout2 about = (FragmentAbout2) login.getFragmentManager().findFragmentById(R.id.forgetframe);
             assertEquals(View.VISIBLE, login.findViewById(R.id.forgetframe).getVisibility());
             assertEquals(View.VISIBLE, about.getView().findViewById(R.id.abmwebsite).getVisibility());
+            about.getView().findViewById(R.id.imgfb).performClick();
+            Intent browse = shadowOf(login).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browse.getAction());
+            assertEquals("https://www.facebook.com/sampleacademyofficials/", browse.getDataString());
         }
     }
 }

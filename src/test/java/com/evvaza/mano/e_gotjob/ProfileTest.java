@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -38,7 +39,14 @@ public class ProfileTest extends AppTestBase {
         idle();
     }
 
+    /** The picture the profile shows once its download has come back. */
+    static Bitmap pictureShown(StudentMain main) {
+        waitFor(() -> ((android.app.Fragment) shown(main)).getView().findViewById(R.id.progress).getVisibility() == View.GONE);
+        return ((BitmapDrawable) ((ImageView) main.findViewById(R.id.updateimage)).getDrawable()).getBitmap();
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileShowsTheStudentAndDownloadsTheirPicture() throws Exception {
         StudentMain main = openProfile();
         assertEquals("Ahmad bin Ali", text(main, R.id.std_name));
@@ -52,10 +60,14 @@ public class ProfileTest extends AppTestBase {
 
         File saved = new File(Environment.getExternalStorageDirectory(), "ZABMUTARANOTIFICATIONS14/pimage_" + AHMAD + ".jpg");
         waitFor(saved::exists);
-        assertTrue(((ImageView) main.findViewById(R.id.updateimage)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(48, pictureShown(main).getWidth());
+        drawer(main, R.id.tabprofile);
+        assertEquals(48, pictureShown(main).getWidth());
+        assertEquals(48, pictureShown(openProfile()).getWidth());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureFromGalleryOrCameraIsUploaded() throws Exception {
         StudentMain main = openProfile();
         main.findViewById(R.id.updateimage).performClick();
@@ -68,8 +80,8 @@ public class ProfileTest extends AppTestBase {
         pick(main, Intent.ACTION_PICK, new Intent().setData(picked));
         waitFor(() -> "Gambar anda telah dikemaskini".equals(dialogMessage()));
         String image = server.users.get(AHMAD).image;
-        assertEquals("pimage_" + AHMAD + ".jpg", image);
-        File sent = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14/" + image);
+        assertEquals("pimage_" + AHMAD + ".png", image);
+        File sent = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14/pimage_" + AHMAD + ".jpg");
         assertArrayEquals(Files.readAllBytes(sent.toPath()), server.files.get(image));
 
         dialog().dismiss();
@@ -77,6 +89,8 @@ public class ProfileTest extends AppTestBase {
         pick(main, MediaStore.ACTION_IMAGE_CAPTURE,
                 new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
         waitFor(() -> "Gambar anda telah dikemaskini".equals(dialogMessage()));
+        drawer(main, R.id.tabprofile);
+        assertEquals(20, pictureShown(main).getWidth());
     }
 
     @Test
@@ -113,6 +127,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("12 Jalan Mawar, Alor Setar", edit.stdaddress.getText().toString());
         assertEquals("2019-05-01", edit.std_kad.getText().toString());
         assertEquals("TIDAK BEKERJA", edit.clasification.getSelectedItem());
+        int notWorking = edit.clasification.getSelectedItemPosition();
 
         edit.stdaddress.setText("7 Jalan Baru, Kangar");
         edit.clasification.setSelection(0);
@@ -122,12 +137,19 @@ public class ProfileTest extends AppTestBase {
         assertTrue(shown(main) instanceof StudentsProfileFragment);
         assertEquals("7 Jalan Baru, Kangar", text(main, R.id.std_address));
         assertEquals("BEKERJA DALAM BIDANG", text(main, R.id.std_status));
+        assertEquals("WORKING", server.users.get(AHMAD).jstatus);
 
         main.findViewById(R.id.std_edit).performClick();
         idle();
         main.onBackPressed();
         idle();
         assertTrue(shown(main) instanceof StudentsProfileFragment);
+
+        main.findViewById(R.id.std_edit).performClick();
+        idle();
+        ((StudentsEditProfileFragment) shown(main)).clasification.setSelection(notWorking);
+        main.findViewById(R.id.std_edit).performClick();
+        waitFor(() -> "NOT WORKING".equals(server.users.get(AHMAD).jstatus));
     }
 
     @Test
