@@ -29,10 +29,6 @@ public class JobServer {
         String jid, trade, isnew, name, company, detail;
     }
 
-    static class Part {
-        byte[] data;
-    }
-
     private static final String[] ADUAN_KEYS = {"id", "student_ic", "subject", "date_in", "answerby", "answer", "date_answer"};
     private static final String[] CODES = {"bdb", "blb", "bsdb", "bslb", "sbdb", "sblb", "tb", "ll"};
 
@@ -235,20 +231,20 @@ public class JobServer {
         }
     }
 
-    private String upload(String name, Map<String, Part> parts) {
+    private String upload(String name, Map<String, byte[]> parts) {
         if (!name.equals("uploadimage") && !name.equals("uploadcvfile")) return null;
-        Part icPart = parts.get("icn");
-        User s = student(icPart == null ? "" : new String(icPart.data, StandardCharsets.UTF_8).trim());
+        byte[] icPart = parts.get("icn");
+        User s = student(icPart == null ? "" : new String(icPart, StandardCharsets.UTF_8).trim());
         if (s == null) return "PELAJAR TIDAK DIJUMPAI";
-        Part file = parts.get("profileimage");
-        if (file == null || file.data.length == 0) return "TIADA FAIL";
+        byte[] file = parts.get("profileimage");
+        if (file == null || file.length == 0) return "TIADA FAIL";
         if (name.equals("uploadcvfile")) {
-            cvs.put(s.ic, file.data);
+            cvs.put(s.ic, file);
             return "OK";
         }
         // the picture keeps its name, so the app's cached profile still points at it
         if (s.image.isEmpty()) s.image = "pimage_" + s.ic + ".jpg";
-        files.put(s.image, file.data);
+        files.put(s.image, file);
         return "OK";
     }
 
@@ -352,8 +348,8 @@ public class JobServer {
         return m;
     }
 
-    static Map<String, Part> multipart(byte[] body, String ctype) {
-        Map<String, Part> parts = new HashMap<>();
+    static Map<String, byte[]> multipart(byte[] body, String ctype) {
+        Map<String, byte[]> parts = new HashMap<>();
         Matcher bm = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(ctype);
         if (!bm.find()) return parts;
         byte[] delim = ("\r\n--" + bm.group(1).trim()).getBytes(StandardCharsets.ISO_8859_1);
@@ -373,11 +369,7 @@ public class JobServer {
             if (hend < 0 || hend + 4 > next) break;
             String headers = new String(data, lineEnd + 2, Math.max(0, hend - lineEnd - 2), StandardCharsets.UTF_8);
             Matcher nm = Pattern.compile("(?i)[;\\s]name=\"([^\"]*)\"").matcher(headers);
-            if (nm.find()) {
-                Part part = new Part();
-                part.data = Arrays.copyOfRange(data, hend + 4, next);
-                parts.put(nm.group(1), part);
-            }
+            if (nm.find()) parts.put(nm.group(1), Arrays.copyOfRange(data, hend + 4, next));
             pos = next;
         }
         return parts;

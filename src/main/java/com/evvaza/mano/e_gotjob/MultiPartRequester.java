@@ -21,13 +21,11 @@ public class MultiPartRequester {
     private static final String BOUNDARY = "----eGotJobBoundary";
     private static final String LINE_END = "\r\n";
 
-    private Activity activity;
     private HashMap<String, String> map;
     private int serviceCode;
     private AsyncTaskCompleteListener listener;
 
     public MultiPartRequester(Activity activity, HashMap<String, String> map, int serviceCode, AsyncTaskCompleteListener listener) {
-        this.activity = activity;
         this.map = map;
         this.serviceCode = serviceCode;
         this.listener = listener;
