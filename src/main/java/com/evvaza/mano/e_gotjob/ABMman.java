@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -62,7 +61,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one year's analysis as a three-page ViewPager. The data is downloaded when a network is
- * connected, otherwise it is read from the cached year file on external storage.
+ * connected, otherwise it is read from the cached year file in the app's own storage.
  */
 public class ABMman extends AppCompatActivity {
     /**
@@ -149,12 +148,15 @@ public void doview(){
 }
     /**
      * Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Either one being
-     * connected counts as online.
+     * connected counts as online. A device without one of them, such as a wifi-only tablet, has no
+     * NetworkInfo for it.
      */
     public boolean isInternet() {
         ConnectivityManager conMgr =  (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED )
+        NetworkInfo mobile = conMgr.getNetworkInfo(0);
+        NetworkInfo wifi = conMgr.getNetworkInfo(1);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) )
         {
             return true;
         }
@@ -196,7 +198,7 @@ public void doview(){
     private String readFromFile(String filestr) {
 
         String ret = "";
-        File appDirectory = new File( Environment.getExternalStorageDirectory() + "/ZABMUTARA14" );
+        File appDirectory = new File( Configs.DATA_DIR + "/ZABMUTARA14" );
         File logDirectory = new File( appDirectory + filestr );
 
         try {
@@ -250,6 +252,7 @@ public void doview(){
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -258,6 +261,7 @@ public void doview(){
                 while((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
                 // On any failure, text keeps its initial "", and the error is only printed.
                 text = sb.toString();
 
@@ -271,9 +275,9 @@ public void doview(){
         @Override
         protected void onPostExecute(Boolean result) {
             pbar.setVisibility( ProgressBar.GONE );
-            // A reply equal to "NULL" in any case means no data, and neither the cache nor the
-            // pager is touched. An empty reply, as left by a failed request, passes this check.
-            if(!text.equalsIgnoreCase("NULL")){
+            // A reply equal to "NULL" in any case means no data, and an empty text a failed
+            // request: neither touches the cache or the pager, so the cached year stays.
+            if(!text.equalsIgnoreCase("NULL") && !text.isEmpty()){
                  // The cache is written before parsing, so a later offline start parses exactly
                  // this text.
                  writeToFile(text, "/yearfile_" + currentYear + ".txt");
@@ -293,7 +297,7 @@ public void doview(){
 
     private void writeToFile(String data, String file) {
         try {
-            File fileDir = new File(Environment.getExternalStorageDirectory() + "/ZABMUTARA14");
+            File fileDir = new File(Configs.DATA_DIR + "/ZABMUTARA14");
             if (!fileDir.exists())
                 fileDir.mkdirs();
             File newFile = new File(fileDir, file);
@@ -637,8 +641,8 @@ public void doview(){
             List<SliceValue> values = new ArrayList<SliceValue>();
 
             // The denominator is the sum of the eight categories, so these eight slices add up to
-            // 100%.
-            double allST = bdb+blb+bsdb+bslb+sbdb+sblb+tb+ll;
+            // 100%. With no data at all (CoreData empty) it is 1, and every slice 0 rather than NaN.
+            double allST = Math.max(1, bdb+blb+bsdb+bslb+sbdb+sblb+tb+ll);
             double bdbPer = (bdb*100)/allST;
             double blbPer = (blb*100)/allST;
             double bsdbPer = (bsdb*100)/allST;

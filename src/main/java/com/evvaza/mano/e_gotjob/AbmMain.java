@@ -6,12 +6,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -43,7 +43,7 @@ public class AbmMain extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Configs.CALL_BACK = "finish2";
-                File dir = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14");
+                File dir = new File(Configs.DATA_DIR, "ZABMUTARA14");
                 deleteDirectory(dir);
                 finish();
             }
@@ -57,8 +57,10 @@ public class AbmMain extends AppCompatActivity {
     public boolean isInternet(){
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if(cm.getNetworkInfo(cm.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
-                || cm.getNetworkInfo(cm.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)
+        NetworkInfo mobile = cm.getNetworkInfo(cm.TYPE_MOBILE);
+        NetworkInfo wifi = cm.getNetworkInfo(cm.TYPE_WIFI);
+        if((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
+                || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED))
         {
             return true;
         }else{
@@ -87,7 +89,7 @@ public class AbmMain extends AppCompatActivity {
         super.onRestart();
         if(Configs.ADMIN_LOGOUT.equalsIgnoreCase("finish")){
             Configs.CALL_BACK = "finish2";
-            File dir = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14");
+            File dir = new File(Configs.DATA_DIR, "ZABMUTARA14");
             deleteDirectory(dir);
             finish();
         }
@@ -123,6 +125,8 @@ public class AbmMain extends AppCompatActivity {
         btnlogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // no year to choose: the server's reply held none
+                if (yearslist.getSelectedItemPosition() == Spinner.INVALID_POSITION) return;
                 writeToFile(mYears.get(yearslist.getSelectedItemPosition()).name, "/currentyear.txt");
                 Intent intent = new Intent(AbmMain.this,ABMman.class);
                 AbmMain.this.startActivity(intent);
@@ -157,6 +161,7 @@ public class AbmMain extends AppCompatActivity {
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -165,6 +170,7 @@ public class AbmMain extends AppCompatActivity {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
                 texts = sb.toString();
             } catch (Exception ex) {
                 System.out.println(ex.getMessage());
@@ -177,6 +183,8 @@ public class AbmMain extends AppCompatActivity {
             if (!texts.equalsIgnoreCase("NULL")){
                 writeToFile(texts, "/ambcore.txt");
                 setListView();
+            } else {
+                Toast.makeText(AbmMain.this, R.string.checkinternet, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -186,7 +194,7 @@ public class AbmMain extends AppCompatActivity {
     }
     private String readFromFile(String aria) {
         String ret = "";
-        File myDir = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14");
+        File myDir = new File(Configs.DATA_DIR, "ZABMUTARA14");
         File yFile = new File(myDir,aria);
         try {
             FileInputStream inputStream = new FileInputStream(yFile);
@@ -207,7 +215,7 @@ public class AbmMain extends AppCompatActivity {
     }
     private void writeToFile(String data, String to) {
         try {
-            File myDir = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14");
+            File myDir = new File(Configs.DATA_DIR, "ZABMUTARA14");
             if (!myDir.exists()) {
                 myDir.mkdirs();
             }

@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -89,8 +88,10 @@ public class AboutFragment extends BackHandledFragment {
     public boolean isInternet() {
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if(cm.getNetworkInfo(cm.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
-                || cm.getNetworkInfo(cm.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)
+        NetworkInfo mobile = cm.getNetworkInfo(cm.TYPE_MOBILE);
+        NetworkInfo wifi = cm.getNetworkInfo(cm.TYPE_WIFI);
+        if((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
+                || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED))
         {
             return true;
         }else{
@@ -127,7 +128,7 @@ public class AboutFragment extends BackHandledFragment {
     protected BackHandledFragment.BackHandlerInterface backHandlerInterface;
     private String readFromFile(String aria) {
         String ret = "";
-        File myDir = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14");
+        File myDir = new File(Configs.DATA_DIR, "ZABMUTARA14");
         File yFile = new File(myDir,aria);
         try {
             FileInputStream inputStream = new FileInputStream(yFile);

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Environment;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -45,7 +44,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
     private String readFromFile(String aria) {
         String ret = "";
-        File myDir = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14");
+        File myDir = new File(Configs.DATA_DIR, "ZABMUTARA14");
         File yFile = new File(myDir,aria);
         try {
             FileInputStream inputStream = new FileInputStream(yFile);
@@ -66,7 +65,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
     private void writeToFile(String data, String to) {
         try {
-            File myDir = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14");
+            File myDir = new File(Configs.DATA_DIR, "ZABMUTARA14");
             if (!myDir.exists()) {
                 myDir.mkdirs();
             }
@@ -106,6 +105,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -115,6 +115,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // Append server response in string
                     sb.append(line);
                 }
+                reader.close();
                 texts = sb.toString();
             } catch (Exception ex) {
 

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.RequiresApi;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -94,7 +94,7 @@ public class ApplicationFragment extends BackHandledFragment {
 
         String ret = "";
 
-        File file = new File(Environment.getExternalStorageDirectory(),
+        File file = new File(Configs.DATA_DIR,
                 Configs.APPFOLDER + filePath);
 
         FileInputStream stream = null;
@@ -132,6 +132,7 @@ public class ApplicationFragment extends BackHandledFragment {
 
                 wr.write(data);
                 wr.flush();
+                wr.close();
 
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -144,6 +145,7 @@ public class ApplicationFragment extends BackHandledFragment {
                     sb.append(line);
                 }
 
+                reader.close();
                 texts = sb.toString();
 
             } catch (Exception ex) {
@@ -154,6 +156,10 @@ public class ApplicationFragment extends BackHandledFragment {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            if (texts.equalsIgnoreCase("")) {
+                // no reply: tell the student, rather than show no list at all
+                Toast.makeText(view.getContext(), R.string.checkinternet, Toast.LENGTH_SHORT).show();
+            }
             dothelist(texts);
             System.out.println("SSSS get application: " + texts);
         }
@@ -210,7 +216,7 @@ public class ApplicationFragment extends BackHandledFragment {
     }
 
     private void writeToFile(String data, String filename) {
-        File folder = new File(Environment.getExternalStorageDirectory(), Configs.APPFOLDER);
+        File folder = new File(Configs.DATA_DIR, Configs.APPFOLDER);
 
         if (!folder.exists())
             folder.mkdirs();

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.RequiresApi;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,7 +129,7 @@ public class ChangPassFragment extends BackHandledFragment {
 
         String ret = "";
 
-        File file = new File(Environment.getExternalStorageDirectory(),
+        File file = new File(Configs.DATA_DIR,
                 Configs.APPFOLDER + filePath);
 
         FileInputStream stream = null;
@@ -177,6 +176,7 @@ public class ChangPassFragment extends BackHandledFragment {
 
                 wr.write(data);
                 wr.flush();
+                wr.close();
 
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -189,6 +189,7 @@ public class ChangPassFragment extends BackHandledFragment {
                     sb.append(line);
                 }
 
+                reader.close();
                 texts = sb.toString();
 
             } catch (Exception ex) {

@@ -1,6 +1,11 @@
 package com.evvaza.mano.e_gotjob;
 
+import java.io.File;
+
 public class Configs {
+
+    // the app's own storage, which other apps can't read: the student's data is kept there (set by Deman)
+    public static File DATA_DIR;
 
     public static final String UDATA = "/userdata.txt";
     public static final String STD_NOTIFICATION_FOLDER = "ZABMUTARANOTIFICATIONS14";

@@ -8,6 +8,7 @@ public class Deman extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Configs.DATA_DIR = getFilesDir();
 
         startService( new Intent(this,DemanService.class) );
     }

@@ -72,6 +72,7 @@ public class ForgetFragment extends Fragment {
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -80,6 +81,7 @@ public class ForgetFragment extends Fragment {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
                 texts = sb.toString();
             } catch (Exception ex) {
                 System.out.println(ex.getMessage());

@@ -3,7 +3,6 @@ package com.evvaza.mano.e_gotjob;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Environment;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -75,6 +74,7 @@ public class InternetTasks {
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
                 // Get the server response
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -84,6 +84,7 @@ public class InternetTasks {
                     // Append server response in string
                     sb.append(line);
                 }
+                reader.close();
                 text = sb.toString();
                 writeToFile(text,"/userdata.txt");
                 System.out.println("DEBUG AT FETCHSTUDENTDATA-response:"+text);
@@ -99,14 +100,15 @@ public class InternetTasks {
             pd.dismiss();         //dismiss progress dialogue
         }
         /**
-         * executes the task and blocks the calling thread until its result is available
+         * executes the task and blocks the calling thread until its result is available; a failed
+         * try is made again, up to three in all, each by a task of its own (a task runs only once)
          */
         public void runAndbackwhenfinis(){
             boolean result=false;
             int TRYNo=0;
             while (!result||TRYNo>=2) {
                 try {
-                   result = execute().get();
+                   result = (TRYNo == 0 ? this : new FetchStudentData(theactivity, icn, searchtext)).execute().get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
@@ -156,6 +158,7 @@ public class InternetTasks {
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
                 // Get the server response
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -165,6 +168,7 @@ public class InternetTasks {
                     // Append server response in string
                     sb.append(line);
                 }
+                reader.close();
                 text = sb.toString();
                 writeToFile(text,"/currentjobfile.txt");
                 System.out.println("DEBUG AT FETCHJOBDATA-response:"+text);
@@ -290,7 +294,7 @@ public class InternetTasks {
      */
     public static String readFromFile( String fnamePostFix) {
         String ret = "";
-        File jsonfile= new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14" + fnamePostFix);
+        File jsonfile= new File(Configs.DATA_DIR, "ZABMUTARA14" + fnamePostFix);
         try {
             FileInputStream inputStream = new FileInputStream(jsonfile);
             DataInputStream in = new DataInputStream(inputStream);
@@ -310,7 +314,7 @@ public class InternetTasks {
         FileWriter fileWri = null;
         File jsonfile;
         try {
-            File folder=new File(Environment.getExternalStorageDirectory(),"ZABMUTARA14");
+            File folder=new File(Configs.DATA_DIR,"ZABMUTARA14");
             if (!folder.exists()) {
                 folder.mkdirs();
             }

@@ -6,12 +6,12 @@ import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -292,7 +292,7 @@ public class JobDisplyFragment extends BackHandledFragment {
     private String readFromFile(String filename) {
 
         String ret = "";
-        File file = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14" + filename);
+        File file = new File(Configs.DATA_DIR, "ZABMUTARA14" + filename);
 
         try {
             FileInputStream inputStream = new FileInputStream(file);
@@ -374,23 +374,32 @@ public class JobDisplyFragment extends BackHandledFragment {
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
                 texts = sb.toString();
             } catch (Exception ex) {
-
+                return false;
             }
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean result){
-            //call frag  stds news
             Configs.istoupdate=true;
+            // the student has left this screen before the reply came
+            if (!isAdded()) return;
+            // no reply: nothing was done, so the job stays on screen
+            if (!result) {
+                Toast.makeText(getActivity(), R.string.checkinternet, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            //call frag  stds news
             loadFragment(new StudentsNewsFragment());
         }
 

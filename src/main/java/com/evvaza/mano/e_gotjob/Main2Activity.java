@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.ActivityCompat;
@@ -59,8 +58,8 @@ public class Main2Activity extends AppCompatActivity {
     public ProgressBar pb;
     public EditText uname;
     public String username;
-    File appFolder = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14");
-    File notificationsFolder = new File(Environment.getExternalStorageDirectory(), "ZABMUTARANOTIFICATIONS14");
+    File appFolder = new File(Configs.DATA_DIR, "ZABMUTARA14");
+    File notificationsFolder = new File(Configs.DATA_DIR, "ZABMUTARANOTIFICATIONS14");
 
     public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
         String text = "";
@@ -84,6 +83,7 @@ public class Main2Activity extends AppCompatActivity {
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openConnection.getOutputStream());
                 outputStreamWriter.write(str);
                 outputStreamWriter.flush();
+                outputStreamWriter.close();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openConnection.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 while (true) {
@@ -91,6 +91,7 @@ public class Main2Activity extends AppCompatActivity {
                     if (readLine != null) {
                         sb.append(readLine);
                     } else {
+                        bufferedReader.close();
                         this.text = sb.toString();
                         System.out.println("FFFFFRESULT: " + this.text);
                         return Boolean.TRUE;
@@ -98,13 +99,19 @@ public class Main2Activity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 System.out.println(e.getMessage());
-                return Boolean.TRUE;
+                return Boolean.FALSE;
             }
         }
 
         @Override
         protected void onPostExecute(Boolean bool) {
             Main2Activity.this.pb.setVisibility(8);
+            if (!bool) {
+                // no reply from the server: a connection error, not a wrong IC or password
+                Main2Activity.this.er.setVisibility(0);
+                Main2Activity.this.er.setText(Main2Activity.this.getResources().getString(R.string.checkinternet));
+                return;
+            }
             if (Main2Activity.this.chechloginstring(this.text)) {
                 System.out.println("FFFFRRRRRRXXXXX");
                 String level = Main2Activity.this.getLevel(this.text);
@@ -140,7 +147,7 @@ public class Main2Activity extends AppCompatActivity {
         if (!this.appFolder.exists() && createappfolder() == 0) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CODE);
         }
-        if (!this.notificationsFolder.exists() && createappfolder() == 0) {
+        if (!this.notificationsFolder.exists() && createappfolder2() == 0) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CODE2);
         }
         this.pb = (ProgressBar) findViewById(R.id.waiting);
@@ -274,7 +281,7 @@ public class Main2Activity extends AppCompatActivity {
             } else {
                 createappfolder2();
             }
-            File file = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14");
+            File file = new File(Configs.DATA_DIR, "ZABMUTARA14");
             if (!file.exists()) {
                 if (file.mkdirs()) {
                     System.out.println("44444DONE");
@@ -282,7 +289,7 @@ public class Main2Activity extends AppCompatActivity {
                     createappfolder();
                 }
             }
-            File file2 = new File(Environment.getExternalStorageDirectory(), "ZABMUTARANOTIFICATIONS14");
+            File file2 = new File(Configs.DATA_DIR, "ZABMUTARANOTIFICATIONS14");
             if (file2.exists()) {
                 return;
             }
@@ -318,7 +325,9 @@ public class Main2Activity extends AppCompatActivity {
 
     public boolean isInternet() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
-        return connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(0);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(1);
+        return (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
     }
 
     public void wrongpass() {
@@ -354,7 +363,7 @@ public class Main2Activity extends AppCompatActivity {
     }
 
     public boolean generateProfile(String str) {
-        File file = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14");
+        File file = new File(Configs.DATA_DIR, "ZABMUTARA14");
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -379,7 +388,7 @@ public class Main2Activity extends AppCompatActivity {
 
     private String readFromFile(String str) {
         String str2 = "";
-        File file = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14" + str);
+        File file = new File(Configs.DATA_DIR, "ZABMUTARA14" + str);
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
             DataInputStream dataInputStream = new DataInputStream(fileInputStream);
@@ -400,7 +409,7 @@ public class Main2Activity extends AppCompatActivity {
 
     private boolean writeToFile(String str, String str2) {
         try {
-            File file = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14");
+            File file = new File(Configs.DATA_DIR, "ZABMUTARA14");
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -419,7 +428,7 @@ public class Main2Activity extends AppCompatActivity {
 
     private void appendToFile(String str, String str2) {
         try {
-            File file = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14");
+            File file = new File(Configs.DATA_DIR, "ZABMUTARA14");
             if (!file.exists()) {
                 file.mkdirs();
             }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.RequiresApi;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
@@ -118,8 +117,8 @@ public class StudentMain extends AppCompatActivity
     }
 
     public boolean isStudentfile(){
-        File directory = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14");
-        File file = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14"+"/userdata.txt");
+        File directory = new File(Configs.DATA_DIR, "ZABMUTARA14");
+        File file = new File(Configs.DATA_DIR, "ZABMUTARA14"+"/userdata.txt");
         if (file.exists()) {
             return true;
         }
@@ -136,10 +135,12 @@ public class StudentMain extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // a configuration change, such as a rotation, makes the activity anew: the student stays in
+        if (isChangingConfigurations()) return;
         //Cancel all notifications before clear cache file
         stopnotification();
         Configs.CALL_BACK = "finish2";
-        deleteDirectory(new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14"));
+        deleteDirectory(new File(Configs.DATA_DIR, "ZABMUTARA14"));
         finish();
     }
 
@@ -244,7 +245,7 @@ public class StudentMain extends AppCompatActivity
             } else {
                 stopnotification();
                 Configs.CALL_BACK = "finish2";
-                deleteDirectory(new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14"));
+                deleteDirectory(new File(Configs.DATA_DIR, "ZABMUTARA14"));
                 finish();
                 super.onBackPressed();
             }
@@ -294,7 +295,7 @@ public class StudentMain extends AppCompatActivity
 
     private String readFromFile(String filename){
         String ret="";
-        File file = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14"+filename);
+        File file = new File(Configs.DATA_DIR, "ZABMUTARA14"+filename);
         try{
             FileInputStream fis = new FileInputStream(file);
             DataInputStream dis = new DataInputStream(fis);
@@ -313,7 +314,7 @@ public class StudentMain extends AppCompatActivity
 
     private void writeToFile(String data, String filename) {
         try {
-            File directory = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14");
+            File directory = new File(Configs.DATA_DIR, "ZABMUTARA14");
             if(!directory.exists()){
                 directory.mkdirs();
             }
@@ -370,7 +371,7 @@ public class StudentMain extends AppCompatActivity
         } else if (id == R.id.tablogout) {
             stopnotification();
             Configs.CALL_BACK = "finish2";
-            deleteDirectory(new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14"));
+            deleteDirectory(new File(Configs.DATA_DIR, "ZABMUTARA14"));
             finish();
         } else if (id == R.id.changpass) {
           toolbar.setTitle("Tukar Kata Laluan");

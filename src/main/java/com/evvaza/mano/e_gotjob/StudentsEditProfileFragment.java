@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
@@ -140,6 +139,7 @@ public class StudentsEditProfileFragment extends BackHandledFragment implements 
         InternetTasks.FetchStudentData s = new InternetTasks.FetchStudentData(getActivity() ,currentStudent.ic);
         s.runAndbackwhenfinis();
         Configs.istoupdate=false;
+        currentStudent = InternetTasks.getProfile(readFromFile("/userdata.txt"));
         TextView stdname = (TextView) view.findViewById(R.id.std_name);
         ((TextView) view.findViewById(R.id.std_ic)).setText(currentStudent.ic);
         stdname.setText(currentStudent.name);
@@ -150,8 +150,8 @@ public class StudentsEditProfileFragment extends BackHandledFragment implements 
     }
 
     public boolean isStudentfile() {
-        File fname = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14");
-        File ufile = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14/userdata.txt");
+        File fname = new File(Configs.DATA_DIR, "ZABMUTARA14");
+        File ufile = new File(Configs.DATA_DIR, "ZABMUTARA14/userdata.txt");
 
         boolean fd = ufile.exists();
         boolean rts = false;
@@ -235,7 +235,7 @@ public class StudentsEditProfileFragment extends BackHandledFragment implements 
     private String readFromFile(String fileName) {
         String ret = "";
         String curline;
-        File uData = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14"+fileName);
+        File uData = new File(Configs.DATA_DIR, "ZABMUTARA14"+fileName);
         try {
 
             FileInputStream fIn = new FileInputStream(uData);
@@ -299,6 +299,7 @@ public class StudentsEditProfileFragment extends BackHandledFragment implements 
 
                 wr.write(data);
                 wr.flush();
+                wr.close();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -311,6 +312,7 @@ public class StudentsEditProfileFragment extends BackHandledFragment implements 
                     sb.append(line);
                 }
 
+                reader.close();
                 texts = sb.toString();
                 System.out.println("OUTSSSSS#######!"+texts+"++");
             } catch (Exception ex) {
@@ -322,6 +324,8 @@ public class StudentsEditProfileFragment extends BackHandledFragment implements 
         @Override
         protected void onPostExecute(final Boolean success) {
             bp.setVisibility(View.GONE);
+            // the student has left this screen before the reply came
+            if (!isAdded()) return;
             if (texts.equalsIgnoreCase("0")) {
                 AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                 adb.setMessage("PROFIL ANDA TELAH BERJAYA DI KEMASKINI");

@@ -7,7 +7,6 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,8 +111,8 @@ public class StudentsNewsFragment extends BackHandledFragment {
     }
 
     public boolean isStudentfile() {
-        File fname = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14");
-        File ufile = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14/userdata.txt");
+        File fname = new File(Configs.DATA_DIR, "ZABMUTARA14");
+        File ufile = new File(Configs.DATA_DIR, "ZABMUTARA14/userdata.txt");
 
         boolean fd = ufile.exists();
         boolean rts = false;
@@ -199,7 +198,7 @@ public class StudentsNewsFragment extends BackHandledFragment {
 
     private void writeToFile(String data, String fname){
         try {
-            File root = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14");
+            File root = new File(Configs.DATA_DIR, "ZABMUTARA14");
             if (!root.exists()) {
                 root.mkdirs(); // this will create folder.
             }
@@ -216,7 +215,7 @@ public class StudentsNewsFragment extends BackHandledFragment {
     private String readFromFile(String fileName) {
         String ret = "";
         String curline;
-        File uData = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14"+fileName);
+        File uData = new File(Configs.DATA_DIR, "ZABMUTARA14"+fileName);
         try {
 
             FileInputStream fIn = new FileInputStream(uData);

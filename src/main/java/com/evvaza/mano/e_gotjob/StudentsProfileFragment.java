@@ -19,7 +19,6 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.annotation.RequiresApi;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -175,8 +174,8 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
                 if (ContextCompat.checkSelfPermission(getActivity(),
                         android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-                    ActivityCompat.requestPermissions(getActivity(),
-                            new String[]{android.Manifest.permission.CAMERA},
+                    // asked by the fragment, so that the answer comes back to its onRequestPermissionsResult
+                    requestPermissions(new String[]{android.Manifest.permission.CAMERA},
                             107);
 
                 } else {
@@ -202,7 +201,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
         });
 
         System.out.println("DDDDDDD "+currentStudent.image);
-        File docsFolder = new File(Environment.getExternalStorageDirectory(),"ZABMUTARA14");
+        File docsFolder = new File(Configs.DATA_DIR,"ZABMUTARA14");
         String imbgname = "profile_"+currentStudent.ic;
         File pictureFile = new File(docsFolder,currentStudent.image);
 
@@ -226,7 +225,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
     }
 
     public boolean isStudentfile(){
-        File ADAL_user_file = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14/userdata.txt");
+        File ADAL_user_file = new File(Configs.DATA_DIR, "ZABMUTARA14/userdata.txt");
         if (ADAL_user_file.exists()) {
             return true;
         } else {
@@ -244,8 +243,8 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
     }
 
     public File getPictureFile(){
-        String file_path = Environment.getExternalStorageDirectory().toString()+"ZABMUTARANOTIFICATIONS14";
-        File dir = new File(Environment.getExternalStorageDirectory(),"ZABMUTARANOTIFICATIONS14");
+        String file_path = Configs.DATA_DIR.toString()+"ZABMUTARANOTIFICATIONS14";
+        File dir = new File(Configs.DATA_DIR,"ZABMUTARANOTIFICATIONS14");
 
         String imbgname = "pimage_"+currentStudent.ic;
 
@@ -298,15 +297,16 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
                     Bitmap photo = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), contentUri);
                     pimage.setImageBitmap(photo);
                     String gabpath=SaveImage(photo);
-                    File fz = new File(Environment.getExternalStorageDirectory(),"ZABMUTARA14");
-                    copyOrMoveProfileImage(new File(gabpath),fz,true);
-                    String gg= gabpath.substring(gabpath.lastIndexOf("."));
-                    String imbgname = "pimage_"+currentStudent.ic+gg;
-                    String ppp = fz.getAbsolutePath()+"/"+imbgname;
 
-                    System.out.println("Uploading : "+ppp);
-
+                    // "nill": the picture could not be saved, so there is no file to copy or send
                     if (!gabpath.equalsIgnoreCase("nill")) {
+                        File fz = new File(Configs.DATA_DIR,"ZABMUTARA14");
+                        copyOrMoveProfileImage(new File(gabpath),fz,true);
+                        String gg= gabpath.substring(gabpath.lastIndexOf("."));
+                        String imbgname = "pimage_"+currentStudent.ic+gg;
+                        String ppp = fz.getAbsolutePath()+"/"+imbgname;
+
+                        System.out.println("Uploading : "+ppp);
                         uploadImageToServer(ppp);
                     } else {
                         Toast.makeText(getActivity(),"Image Did not loaded!",Toast.LENGTH_SHORT).show();
@@ -328,10 +328,10 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
                 pimage.setImageBitmap(photo);
                 try {
                     String gabpath=SaveImage(photo);
-                    File fz = new File(Environment.getExternalStorageDirectory(),"ZABMUTARA14");
-                    copyOrMoveProfileImage(new File(gabpath),fz,true);
 
                     if (!gabpath.equalsIgnoreCase("nill")) {
+                        File fz = new File(Configs.DATA_DIR,"ZABMUTARA14");
+                        copyOrMoveProfileImage(new File(gabpath),fz,true);
                         uploadImageToServer(gabpath);
                     } else {
                         Toast.makeText(getActivity(),"Image Did not loaded!",Toast.LENGTH_SHORT).show();
@@ -363,7 +363,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
 
                 if (contentUri != null) {
                     System.out.println("XXXXXffff in PDF Return function 2");
-                    File fz=new File(Environment.getExternalStorageDirectory(),"ZABMUTARA14");
+                    File fz=new File(Configs.DATA_DIR,"ZABMUTARA14");
                     System.out.println("XXXXXffff in PDF Data: +PdfPathHolder:"+PdfPathHolder);
                     System.out.println("XXXXXffff in PDF Data: +PdfNameHolder:"+PdfNameHolder);
                     System.out.println("XXXXXffff in PDF function Exception");
@@ -398,7 +398,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
         }else if (requestCode == PDF2){
             String pp = getPDFPath(data.getData());
             File myFilePath = new File(pp);
-            File fz = new File(Environment.getExternalStorageDirectory(),"ZABMUTARA14");
+            File fz = new File(Configs.DATA_DIR,"ZABMUTARA14");
             File foutput=new File(fz, "scv_"+ currentStudent.ic+".pdf");
 
             try {
@@ -658,8 +658,8 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
 
 
     public Bitmap getImage(){
-        String file_path = Environment.getExternalStorageDirectory().toString()+"ZABMUTARANOTIFICATIONS14";
-        File dir = new File(Environment.getExternalStorageDirectory(),"ZABMUTARANOTIFICATIONS14");
+        String file_path = Configs.DATA_DIR.toString()+"ZABMUTARANOTIFICATIONS14";
+        File dir = new File(Configs.DATA_DIR,"ZABMUTARANOTIFICATIONS14");
         String imbgname = "pimage_"+currentStudent.ic+".jpg";
         File file = new File(dir,imbgname);
         System.out.println("IMGLOG get image1: "+ file.getAbsolutePath());
@@ -677,6 +677,8 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
     public void onTaskCompleted(String response, int serviceCode) {
 
         bp.setVisibility(View.GONE);
+        // the student has left this screen before the reply came
+        if (!isAdded()) return;
 
          if (serviceCode == 13) {
             if (!response.isEmpty()) {
@@ -750,7 +752,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
 
     private String readFromFile(String which_file) {
         String ret = "";
-        File docsFolder = new File(Environment.getExternalStorageDirectory(),"ZABMUTARA14");
+        File docsFolder = new File(Configs.DATA_DIR,"ZABMUTARA14");
         File foutput=new File(docsFolder, which_file);
         try {
             FileInputStream fstream = new FileInputStream(foutput);
@@ -769,8 +771,8 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
 
     private String  SaveImage(Bitmap finalBitmap) {
         String path="nill";
-        String file_path = Environment.getExternalStorageDirectory().toString()+"ZABMUTARANOTIFICATIONS14";
-        File dir = new File(Environment.getExternalStorageDirectory(),"ZABMUTARANOTIFICATIONS14");
+        String file_path = Configs.DATA_DIR.toString()+"ZABMUTARANOTIFICATIONS14";
+        File dir = new File(Configs.DATA_DIR,"ZABMUTARANOTIFICATIONS14");
         if(!dir.exists())
             dir.mkdirs();
 

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.v4.content.ContextCompat;
@@ -23,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -105,11 +105,13 @@ public class SupportFragment extends BackHandledFragment implements RecyclerItem
         RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity().getApplicationContext());
         listaduan2.setLayoutManager(mLayoutManager2);
         listaduan2.setItemAnimator(new DefaultItemAnimator());
-        listaduan2.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        // the divider and the swipe helper are added once, not again on each refresh of the list
+        if (listaduan2.getItemDecorationCount() == 0) {
+            listaduan2.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+            itemTouchHelperCallback = new RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, this);
+            new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(listaduan2);
+        }
         listaduan2.setAdapter(adapter);
-
-        itemTouchHelperCallback = new RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, this);
-        new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(listaduan2);
 
 
     }
@@ -173,7 +175,7 @@ public class SupportFragment extends BackHandledFragment implements RecyclerItem
     private String readFromFile(String str) {
 
         String ret = "";
-        File root = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14"+str);
+        File root = new File(Configs.DATA_DIR, "ZABMUTARA14"+str);
         try {
             FileInputStream fis = new FileInputStream(root);
             DataInputStream in = new DataInputStream(fis);
@@ -212,6 +214,7 @@ public class SupportFragment extends BackHandledFragment implements RecyclerItem
 
                 wr.write(postData);
                 wr.flush();
+                wr.close();
 
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -224,6 +227,7 @@ public class SupportFragment extends BackHandledFragment implements RecyclerItem
                     // Append server response in string
                     sb.append(line);
                 }
+                reader.close();
                 texts = sb.toString();
             }catch (Exception ex){
 
@@ -234,9 +238,13 @@ public class SupportFragment extends BackHandledFragment implements RecyclerItem
 
         @Override
         protected void onPostExecute(final Boolean success) {
+            // the student has left this screen before the reply came
+            if (!isAdded()) return;
             if(!texts.equalsIgnoreCase("")){
                 doAduansList(texts);
 
+            } else {
+                Toast.makeText(getActivity(), R.string.checkinternet, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -294,6 +302,7 @@ public class SupportFragment extends BackHandledFragment implements RecyclerItem
 
                 wr.write(postData);
                 wr.flush();
+                wr.close();
 
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -306,6 +315,7 @@ public class SupportFragment extends BackHandledFragment implements RecyclerItem
                     // Append server response in string
                     sb.append(line);
                 }
+                reader.close();
                 texts = sb.toString();
             }catch (Exception ex){
 
@@ -316,6 +326,12 @@ public class SupportFragment extends BackHandledFragment implements RecyclerItem
 
         @Override
         protected void onPostExecute(final Boolean success) {
+            if (!isAdded()) return;
+            // no reply: the complaint was not sent, and stays in the box to be sent again
+            if (texts.equalsIgnoreCase("")) {
+                Toast.makeText(getActivity(), R.string.checkinternet, Toast.LENGTH_SHORT).show();
+                return;
+            }
             aduantext.setText("");
                 upadteAduansList(texts);
 
@@ -347,6 +363,7 @@ public class SupportFragment extends BackHandledFragment implements RecyclerItem
 
                 wr.write(postData);
                 wr.flush();
+                wr.close();
 
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -359,6 +376,7 @@ public class SupportFragment extends BackHandledFragment implements RecyclerItem
                     // Append server response in string
                     sb.append(line);
                 }
+                reader.close();
                 texts = sb.toString();
                 System.out.println("Delete ADUAN RESULTS SSSSS!" +texts);
             }catch (Exception ex){
@@ -370,7 +388,7 @@ public class SupportFragment extends BackHandledFragment implements RecyclerItem
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            if(!texts.equalsIgnoreCase("")){
+            if(!texts.equalsIgnoreCase("") && isAdded()){
                 doAduansList(texts);
 
             }

@@ -19,7 +19,7 @@ public class Util {
 
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler jobScheduler = (JobScheduler)context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             jobScheduler.schedule(builder.build());
         }

@@ -2,10 +2,11 @@ package com.evvaza.mano.e_gotjob;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -80,8 +81,26 @@ public class AbmTest extends AppTestBase {
     }
 
     @Test
+    public void withNoYearsTheChartsButtonOpensNothing() {
+        server.users.values().removeIf(u -> u.level.equals("student"));
+        AbmMain years = login(ABM, "abm123", AbmMain.class);
+        Spinner list = years.findViewById(R.id.yearslist);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+        years.findViewById(R.id.btnlogin).performClick();
+        assertNull(shadowOf(years).getNextStartedActivity());
+    }
+
+    @Test
     public void chartsComeFromTheServerAndOfflineFromTheCache() {
+        wifiOnly();
         assertPages(charts("2018").get());
+        assertTrue(InternetTasks.readFromFile("/yearfile_2018.txt").contains("ELEKTRIK"));
+
+        // a download that fails leaves the cached year as it was
+        server.stop();
+        Robolectric.buildActivity(ABMman.class).setup();
+        settle();
         assertTrue(InternetTasks.readFromFile("/yearfile_2018.txt").contains("ELEKTRIK"));
 
         disconnect();
@@ -101,7 +120,7 @@ public class AbmTest extends AppTestBase {
 
         Configs.ADMIN_LOGOUT = "";
         AbmMain again = login(ABM, "abm123", AbmMain.class);
-        File folder = new File(Environment.getExternalStorageDirectory(), Configs.APPFOLDER);
+        File folder = new File(Configs.DATA_DIR, Configs.APPFOLDER);
         assertTrue(folder.exists());
         again.findViewById(R.id.btn_logout).performClick();
         assertFalse(folder.exists());

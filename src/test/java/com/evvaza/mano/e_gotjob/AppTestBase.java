@@ -22,11 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import jobserver.JobServer;
@@ -87,6 +88,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** A device on wifi with no mobile radio: it has no NetworkInfo for TYPE_MOBILE. */
+    void wifiOnly() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
     static Main2Activity loginScreen() {
         return Robolectric.buildActivity(Main2Activity.class).setup().get();
     }
@@ -100,11 +111,15 @@ public abstract class AppTestBase {
 
     /** Logs in as the app does and starts the activity the login screen opens. */
     static <T extends Activity> T login(String ic, String password, Class<T> next) {
+        return loginController(ic, password, next).get();
+    }
+
+    static <T extends Activity> ActivityController<T> loginController(String ic, String password, Class<T> next) {
         Main2Activity login = loginScreen();
         typeLogin(login, ic, password);
         Intent started = nextStarted(login);
         assertEquals(next.getName(), started.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(next, started).setup().get();
+        ActivityController<T> activity = Robolectric.buildActivity(next, started).setup();
         idle();
         return activity;
     }
@@ -133,8 +148,18 @@ public abstract class AppTestBase {
     static void drawer(StudentMain main, int itemId) {
         MenuItem item = ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(itemId);
         main.onNavigationItemSelected(item);
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        settle();
+    }
+
+    /**
+     * Runs what the main looper has, waits until the app's server requests are done (AsyncTask runs
+     * them one after another, so a mark put behind them runs last), then runs their replies.
+     */
+    static void settle() {
+        idle();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
         idle();
     }
 

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class JobsTest extends AppTestBase {
 
@@ -112,6 +113,29 @@ public class JobsTest extends AppTestBase {
         waitFor(() -> jobList(main).getAdapter() != null);
         assertEquals(3, jobList(main).getAdapter().getCount());
         assertEquals("WITHDRAWN", row(jobList(main), 0, R.id.std_status));
+    }
+
+    @Test
+    public void anActionLeftEarlyOrWithNoReplyDoesNotMoveOn() {
+        StudentMain main = login(AHMAD, "rahsia1", StudentMain.class);
+        JobDisplyFragment job = open(main, 0);
+        synchronized (server) { // the server answers only once the student has left the job
+            job.btnapply.performClick();
+            dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
+            main.onBackPressed();
+            main.getFragmentManager().executePendingTransactions();
+        }
+        settle();
+        assertTrue(shown(main) instanceof StudentsNewsFragment);
+
+        job = open(main, 1);
+        server.stop();
+        job.btnaccept.performClick();
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertTrue(shown(main) == job);
+        assertEquals(app.getString(R.string.checkinternet), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

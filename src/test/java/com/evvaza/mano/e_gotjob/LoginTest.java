@@ -1,6 +1,7 @@
 package com.evvaza.mano.e_gotjob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -18,13 +21,34 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void studentLoginOpensStudentMainWithTheirName() {
-        StudentMain main = login(AHMAD, "rahsia1", StudentMain.class);
+        wifiOnly();
+        ActivityController<StudentMain> main = loginController(AHMAD, "rahsia1", StudentMain.class);
 
-        File folder = new File(Environment.getExternalStorageDirectory(), Configs.APPFOLDER);
+        // the student's data is kept in the app's own storage, not in the shared one
+        File folder = new File(Configs.DATA_DIR, Configs.APPFOLDER);
         assertTrue(new File(folder, "profiles.txt").exists());
+        assertTrue(new File(folder, "userdata.txt").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), Configs.APPFOLDER).exists());
         assertTrue(InternetTasks.readFromFile(Configs.PROFILE).contains(AHMAD));
-        NavigationView nav = main.findViewById(R.id.nav_view);
+        NavigationView nav = main.get().findViewById(R.id.nav_view);
         assertEquals("Ahmad bin Ali", ((TextView) nav.getHeaderView(0).findViewById(R.id.loginname)).getText().toString());
+
+        // a rotation makes the activity anew, with the student still logged in
+        main.recreate();
+        assertTrue(folder.exists());
+        nav = main.get().findViewById(R.id.nav_view);
+        assertEquals("Ahmad bin Ali", ((TextView) nav.getHeaderView(0).findViewById(R.id.loginname)).getText().toString());
+    }
+
+    @Test
+    public void theOffersShowWhenTheServerFailsRightAfterTheLogin() {
+        Main2Activity login = loginScreen();
+        typeLogin(login, AHMAD, "rahsia1");
+        Intent started = nextStarted(login);
+        server.stop();
+        StudentMain main = Robolectric.buildActivity(StudentMain.class, started).setup().get();
+        idle();
+        assertTrue(shown(main) instanceof StudentsNewsFragment);
     }
 
     @Test
@@ -40,6 +64,10 @@ public class LoginTest extends AppTestBase {
 
         typeLogin(login, AHMAD, "");
         assertEquals("Sila Masukan No.KP dan Kata laluan", login.er.getText().toString());
+
+        server.stop();
+        typeLogin(login, AHMAD, "rahsia1");
+        waitFor(() -> login.er.getText().toString().equals(app.getString(R.string.checkinternet)));
 
         disconnect();
         typeLogin(login, AHMAD, "rahsia1");

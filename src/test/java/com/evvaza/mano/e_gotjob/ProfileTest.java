@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -58,7 +59,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("ELEKTRIK", text(main, R.id.std_tred));
         assertEquals("TIDAK BEKERJA", text(main, R.id.std_status));
 
-        File saved = new File(Environment.getExternalStorageDirectory(), "ZABMUTARANOTIFICATIONS14/pimage_" + AHMAD + ".jpg");
+        File saved = new File(Configs.DATA_DIR, "ZABMUTARANOTIFICATIONS14/pimage_" + AHMAD + ".jpg");
         waitFor(saved::exists);
         assertEquals(48, pictureShown(main).getWidth());
         drawer(main, R.id.tabprofile);
@@ -81,7 +82,7 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> "Gambar anda telah dikemaskini".equals(dialogMessage()));
         String image = server.users.get(AHMAD).image;
         assertEquals("pimage_" + AHMAD + ".png", image);
-        File sent = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14/pimage_" + AHMAD + ".jpg");
+        File sent = new File(Configs.DATA_DIR, "ZABMUTARA14/pimage_" + AHMAD + ".jpg");
         assertArrayEquals(Files.readAllBytes(sent.toPath()), server.files.get(image));
 
         dialog().dismiss();
@@ -104,6 +105,30 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void aPictureThatCannotBeSavedIsNotSent() throws Exception {
+        StudentMain main = openProfile();
+        waitFor(() -> main.findViewById(R.id.progress).getVisibility() == View.GONE);
+        // a file where the pictures' folder should be: no picture can be saved there
+        File pictures = new File(Configs.DATA_DIR, Configs.STD_NOTIFICATION_FOLDER);
+        for (File f : pictures.listFiles()) f.delete();
+        pictures.delete();
+        pictures.createNewFile();
+
+        main.findViewById(R.id.fromcamera).performClick();
+        pick(main, MediaStore.ACTION_IMAGE_CAPTURE,
+                new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        assertEquals("Image Did not loaded!", ShadowToast.getTextOfLatestToast());
+
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        byte[] png = Files.readAllBytes(new File("stubs/server/user_files/pimage_" + AHMAD + ".png").toPath());
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png));
+        main.findViewById(R.id.fromfile).performClick();
+        ShadowToast.reset();
+        pick(main, Intent.ACTION_PICK, new Intent().setData(picked));
+        assertEquals("Image Did not loaded!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void cvIsCopiedAndUploaded() throws Exception {
         StudentMain main = openProfile();
         File cv = new File(Environment.getExternalStorageDirectory(), "Download/resume.pdf");
@@ -113,7 +138,7 @@ public class ProfileTest extends AppTestBase {
         main.findViewById(R.id.btn_cv).performClick();
         pick(main, Intent.ACTION_CHOOSER, new Intent().setData(Uri.fromFile(cv)));
         waitFor(() -> "Resume anda telah berjaya upload".equals(dialogMessage()));
-        File copy = new File(Environment.getExternalStorageDirectory(), "ZABMUTARA14/scv_" + AHMAD + ".pdf");
+        File copy = new File(Configs.DATA_DIR, "ZABMUTARA14/scv_" + AHMAD + ".pdf");
         assertArrayEquals(Files.readAllBytes(cv.toPath()), Files.readAllBytes(copy.toPath()));
         assertArrayEquals(Files.readAllBytes(cv.toPath()), server.cvs.get(AHMAD));
     }

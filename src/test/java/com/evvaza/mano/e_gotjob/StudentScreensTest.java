@@ -7,13 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Environment;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -44,6 +45,29 @@ public class StudentScreensTest extends AppTestBase {
         waitFor(() -> "Aduan anda telah di hantar".equals(dialogMessage()));
         assertEquals(3, complaints(main).getAdapter().getItemCount());
         assertEquals(3, server.aduans.size());
+        dialog().dismiss();
+
+        // with no reply the complaint stays in the box, and the student is told
+        server.stop();
+        support.aduantext.setText("Aduan kedua");
+        support.btnsend.performClick();
+        settle();
+        assertEquals(app.getString(R.string.checkinternet), ShadowToast.getTextOfLatestToast());
+        assertEquals("Aduan kedua", support.aduantext.getText().toString());
+    }
+
+    @Test
+    public void leavingTheComplaintsBeforeTheirListComesIsSafe() {
+        StudentMain main = login(AHMAD, "rahsia1", StudentMain.class);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        synchronized (server) { // the server answers only once the student has left the screen
+            main.onNavigationItemSelected(nav.getMenu().findItem(R.id.tabsupport));
+            main.getFragmentManager().executePendingTransactions();
+            main.onBackPressed();
+            main.getFragmentManager().executePendingTransactions();
+        }
+        settle();
+        assertEquals(StudentsNewsFragment.class, shown(main).getClass());
     }
 
     @Test
@@ -92,6 +116,7 @@ public class StudentScreensTest extends AppTestBase {
 
     @Test
     public void aboutLinksOpenTheBrowser() {
+        wifiOnly();
         StudentMain main = login(AHMAD, "rahsia1", StudentMain.class);
         drawer(main, R.id.tababout);
         String[] expected = {"http://www.sampleacademy.example/", "https://www.facebook.com/sampleacademyofficials/",
@@ -131,7 +156,7 @@ public class StudentScreensTest extends AppTestBase {
     @Test
     public void logoutDeletesTheAppFolderAndFinishes() {
         StudentMain main = login(AHMAD, "rahsia1", StudentMain.class);
-        File folder = new File(Environment.getExternalStorageDirectory(), Configs.APPFOLDER);
+        File folder = new File(Configs.DATA_DIR, Configs.APPFOLDER);
         assertTrue(folder.exists());
         drawer(main, R.id.tablogout);
         assertFalse(folder.exists());
