@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -18,7 +20,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -70,21 +71,21 @@ public class Main2Activity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Main2Activity.this.pb.setVisibility(0);
+            pb.setVisibility(View.VISIBLE);
         }
 
         @Override
-        protected Boolean doInBackground(Void... voidArr) {
+        protected Boolean doInBackground(Void... params) {
             try {
-                String str = URLEncoder.encode("icn", "UTF-8") + "=" + URLEncoder.encode(Main2Activity.this.username, "UTF-8") + "&pass=" + Main2Activity.this.getEncodePass(Main2Activity.this.password);
+                String data = URLEncoder.encode("icn", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8") + "&pass=" + getEncodePass(password);
                 URL url = new URL(Configs.SERVER + "api/access.php");
-                URLConnection openConnection = url.openConnection();
-                openConnection.setDoOutput(true);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openConnection.getOutputStream());
-                outputStreamWriter.write(str);
+                URLConnection conn = url.openConnection();
+                conn.setDoOutput(true);
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(conn.getOutputStream());
+                outputStreamWriter.write(data);
                 outputStreamWriter.flush();
                 outputStreamWriter.close();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openConnection.getInputStream()));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 while (true) {
                     String readLine = bufferedReader.readLine();
@@ -104,32 +105,32 @@ public class Main2Activity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
-            Main2Activity.this.pb.setVisibility(8);
-            if (!bool) {
+        protected void onPostExecute(Boolean result) {
+            pb.setVisibility(View.GONE);
+            if (!result) {
                 // no reply from the server: a connection error, not a wrong IC or password
-                Main2Activity.this.er.setVisibility(0);
-                Main2Activity.this.er.setText(Main2Activity.this.getResources().getString(R.string.checkinternet));
+                er.setVisibility(View.VISIBLE);
+                er.setText(getResources().getString(R.string.checkinternet));
                 return;
             }
-            if (Main2Activity.this.chechloginstring(this.text)) {
+            if (chechloginstring(this.text)) {
                 System.out.println("FFFFRRRRRRXXXXX");
-                String level = Main2Activity.this.getLevel(this.text);
-                Main2Activity.this.getisFirst(this.text);
+                String level = getLevel(this.text);
+                getisFirst(this.text);
                 if (level.equalsIgnoreCase("student")) {
-                    if (Main2Activity.this.generateProfile(this.text) && Main2Activity.this.writeToFile("0", "/userid.txt")) {
-                        Main2Activity.this.startActivity(new Intent(Main2Activity.this, StudentMain.class));
+                    if (generateProfile(this.text) && writeToFile("0", "/userid.txt")) {
+                        startActivity(new Intent(Main2Activity.this, StudentMain.class));
                         return;
                     }
                     return;
-                } else if (level.equalsIgnoreCase("abm") && Main2Activity.this.generateProfile(this.text) && Main2Activity.this.writeToFile("0", "/userid.txt")) {
-                    Main2Activity.this.startActivity(new Intent(Main2Activity.this, AbmMain.class));
+                } else if (level.equalsIgnoreCase("abm") && generateProfile(this.text) && writeToFile("0", "/userid.txt")) {
+                    startActivity(new Intent(Main2Activity.this, AbmMain.class));
                     return;
                 } else {
                     return;
                 }
             }
-            Main2Activity.this.wrongpass();
+            wrongpass();
         }
 
         @Override
@@ -138,7 +139,7 @@ public class Main2Activity extends AppCompatActivity {
     }
 
     @Override
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         System.out.println("TTTXXXXXXXXX333" + Configs.CALL_BACK);
@@ -158,47 +159,47 @@ public class Main2Activity extends AppCompatActivity {
         this.btnlogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Main2Activity.this.isInternet()) {
-                    Main2Activity.this.dologin();
+                if (isInternet()) {
+                    dologin();
                     return;
                 }
-                Main2Activity.this.er.setVisibility(0);
-                Main2Activity.this.er.setText(Main2Activity.this.getResources().getString(R.string.checkinternet));
+                er.setVisibility(View.VISIBLE);
+                er.setText(getResources().getString(R.string.checkinternet));
             }
         });
         this.btnforget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Main2Activity.this.isInternet()) {
-                    Main2Activity.this.doforget();
+                if (isInternet()) {
+                    doforget();
                     return;
                 }
-                Main2Activity.this.er.setVisibility(0);
-                Main2Activity.this.er.setText(Main2Activity.this.getResources().getString(R.string.checkinternet));
+                er.setVisibility(View.VISIBLE);
+                er.setText(getResources().getString(R.string.checkinternet));
             }
         });
         this.er = (TextView) findViewById(R.id.error);
         ImageView imageView = (ImageView) findViewById(R.id.btnabout);
-        ((TextView) findViewById(R.id.btnabout2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnabout2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Main2Activity.this.isInternet()) {
-                    Main2Activity.this.loadFragment(new FragmentAbout2());
+                if (isInternet()) {
+                    loadFragment(new FragmentAbout2());
                     return;
                 }
-                Main2Activity.this.er.setVisibility(0);
-                Main2Activity.this.er.setText(Main2Activity.this.getResources().getString(R.string.checkinternet));
+                er.setVisibility(View.VISIBLE);
+                er.setText(getResources().getString(R.string.checkinternet));
             }
         });
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Main2Activity.this.isInternet()) {
-                    Main2Activity.this.loadFragment(new FragmentAbout2());
+                if (isInternet()) {
+                    loadFragment(new FragmentAbout2());
                     return;
                 }
-                Main2Activity.this.er.setVisibility(0);
-                Main2Activity.this.er.setText(Main2Activity.this.getResources().getString(R.string.checkinternet));
+                er.setVisibility(View.VISIBLE);
+                er.setText(getResources().getString(R.string.checkinternet));
             }
         });
     }
@@ -218,32 +219,32 @@ public class Main2Activity extends AppCompatActivity {
     }
 
     public ArrayList<Student> getProfiles() {
-        ArrayList<Student> arrayList = new ArrayList<>();
-        String readFromFile = readFromFile("/profiles.txt");
-        System.out.println("HHHHHHHHHHH" + readFromFile);
+        ArrayList<Student> profiles = new ArrayList<>();
+        String json = readFromFile("/profiles.txt");
+        System.out.println("HHHHHHHHHHH" + json);
         try {
             System.out.println("HHHHHHHHHHH");
-            JSONArray jSONArray = new JSONArray(readFromFile);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
+            JSONArray jsonArray = new JSONArray(json);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 Student student = new Student();
-                student.name = jSONObject.getString("name");
-                student.level = jSONObject.getString("level");
-                student.ic = jSONObject.getString("ic");
+                student.name = jsonObject.getString("name");
+                student.level = jsonObject.getString("level");
+                student.ic = jsonObject.getString("ic");
                 System.out.println("HHHHHHHHHHH" + student.name);
-                arrayList.add(student);
+                profiles.add(student);
             }
-            return arrayList;
+            return profiles;
         } catch (JSONException e) {
             e.printStackTrace();
-            return arrayList;
+            return profiles;
         }
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public int createappfolder() {
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0 || this.appFolder.exists() || !this.appFolder.mkdirs()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || this.appFolder.exists() || !this.appFolder.mkdirs()) {
                 return 0;
             }
             return 1;
@@ -254,10 +255,10 @@ public class Main2Activity extends AppCompatActivity {
         }
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public int createappfolder2() {
-        if (Build.VERSION.SDK_INT >= 21) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0 || this.notificationsFolder.exists() || !this.notificationsFolder.mkdirs()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || this.notificationsFolder.exists() || !this.notificationsFolder.mkdirs()) {
                 return 0;
             }
             return 1;
@@ -269,13 +270,13 @@ public class Main2Activity extends AppCompatActivity {
     }
 
     @Override
-    @RequiresApi(api = 23)
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    @RequiresApi(api = Build.VERSION_CODES.M)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result means the request was interrupted
-        if (iArr.length > 0 && iArr[0] == 0) {
-            if (i != 252) {
-                if (i == 255 && createappfolder() == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode != REQUEST_CODE2) {
+                if (requestCode == REQUEST_CODE && createappfolder() == 0) {
                     createappfolder();
                 }
             } else {
@@ -301,7 +302,7 @@ public class Main2Activity extends AppCompatActivity {
         }
     }
 
-    @SuppressLint({"InlinedApi"})
+    @SuppressLint("InlinedApi")
     private void show() {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
@@ -311,27 +312,27 @@ public class Main2Activity extends AppCompatActivity {
 
     public void dologin() {
         if (!isInternet()) {
-            this.er.setVisibility(0);
+            this.er.setVisibility(View.VISIBLE);
             this.er.setText("Check Internet Connection, and try again");
         } else if (this.uname.getText().toString().equalsIgnoreCase("") || this.pass.getText().toString().equalsIgnoreCase("")) {
-            this.er.setVisibility(0);
+            this.er.setVisibility(View.VISIBLE);
             this.er.setText("Sila Masukan No.KP dan Kata laluan");
         } else {
             this.username = this.uname.getText().toString();
             this.password = this.pass.getText().toString();
-            new UserLoginTask().execute(new Void[0]);
+            new UserLoginTask().execute();
         }
     }
 
     public boolean isInternet() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
-        NetworkInfo mobile = connectivityManager.getNetworkInfo(0);
-        NetworkInfo wifi = connectivityManager.getNetworkInfo(1);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
     }
 
     public void wrongpass() {
-        this.er.setVisibility(0);
+        this.er.setVisibility(View.VISIBLE);
         this.er.setText("No. KP atau Kata Laluan Tidak Tepat");
     }
 
@@ -341,40 +342,40 @@ public class Main2Activity extends AppCompatActivity {
 
     private void loadFragment(Fragment fragment) {
         FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
-        ((FrameLayout) findViewById(R.id.forgetframe)).setVisibility(0);
+        findViewById(R.id.forgetframe).setVisibility(View.VISIBLE);
         beginTransaction.replace(R.id.forgetframe, fragment);
         beginTransaction.commit();
     }
 
-    public String getLevel(String str) {
+    public String getLevel(String json) {
         try {
-            return new JSONObject(str).getString("level");
-        } catch (JSONException unused) {
+            return new JSONObject(json).getString("level");
+        } catch (JSONException e) {
             return "UNKNOWN";
         }
     }
 
-    public String getisFirst(String str) {
+    public String getisFirst(String json) {
         try {
-            return new JSONObject(str).getString("isfirst");
-        } catch (JSONException unused) {
+            return new JSONObject(json).getString("isfirst");
+        } catch (JSONException e) {
             return "UNKNOWN";
         }
     }
 
-    public boolean generateProfile(String str) {
+    public boolean generateProfile(String profile) {
         File file = new File(Configs.DATA_DIR, "ZABMUTARA14");
         if (!file.exists()) {
             file.mkdirs();
         }
         System.out.println("XXXXXXX dddddd");
-        return writeToFile("[" + str + "]", "/profiles.txt") && writeToFile(str, "/userprofile.txt");
+        return writeToFile("[" + profile + "]", "/profiles.txt") && writeToFile(profile, "/userprofile.txt");
     }
 
     // Lowercase hex SHA-512 digest of the given text
-    public String getEncodePass(String str) {
+    public String getEncodePass(String password) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-512").digest(str.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("SHA-512").digest(password.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
                 sb.append(Integer.toString((b & 0xff) + 256, 16).substring(1));
@@ -386,9 +387,9 @@ public class Main2Activity extends AppCompatActivity {
         }
     }
 
-    private String readFromFile(String str) {
-        String str2 = "";
-        File file = new File(Configs.DATA_DIR, "ZABMUTARA14" + str);
+    private String readFromFile(String fileName) {
+        String ret = "";
+        File file = new File(Configs.DATA_DIR, "ZABMUTARA14" + fileName);
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
             DataInputStream dataInputStream = new DataInputStream(fileInputStream);
@@ -398,27 +399,26 @@ public class Main2Activity extends AppCompatActivity {
                 if (readLine == null) {
                     break;
                 }
-                str2 = str2 + readLine;
+                ret = ret + readLine;
             }
             dataInputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return str2;
+        return ret;
     }
 
-    private boolean writeToFile(String str, String str2) {
+    private boolean writeToFile(String data, String fileName) {
         try {
             File file = new File(Configs.DATA_DIR, "ZABMUTARA14");
             if (!file.exists()) {
                 file.mkdirs();
             }
-            File file2 = new File(file, str2);
-            FileWriter fileWriter = new FileWriter(file2);
-            fileWriter.append(str);
+            FileWriter fileWriter = new FileWriter(new File(file, fileName));
+            fileWriter.append(data);
             fileWriter.flush();
             fileWriter.close();
-            Toast.makeText(getApplicationContext(), "Saved", 0).show();
+            Toast.makeText(getApplicationContext(), "Saved", Toast.LENGTH_SHORT).show();
             return true;
         } catch (IOException e) {
             System.out.println("XXXXXX Error: " + e);
@@ -426,14 +426,14 @@ public class Main2Activity extends AppCompatActivity {
         }
     }
 
-    private void appendToFile(String str, String str2) {
+    private void appendToFile(String data, String fileName) {
         try {
             File file = new File(Configs.DATA_DIR, "ZABMUTARA14");
             if (!file.exists()) {
                 file.mkdirs();
             }
-            FileWriter fileWriter = new FileWriter(new File(file, str2));
-            fileWriter.append(str);
+            FileWriter fileWriter = new FileWriter(new File(file, fileName));
+            fileWriter.append(data);
             fileWriter.flush();
             fileWriter.close();
         } catch (IOException e) {
@@ -441,7 +441,7 @@ public class Main2Activity extends AppCompatActivity {
         }
     }
 
-    public boolean chechloginstring(String str) {
-        return !str.isEmpty() && str.split("name").length > 1 && str.split("email").length > 1 && str.split("level").length > 1 && str.split("ic").length > 1;
+    public boolean chechloginstring(String reply) {
+        return !reply.isEmpty() && reply.split("name").length > 1 && reply.split("email").length > 1 && reply.split("level").length > 1 && reply.split("ic").length > 1;
     }
 }
