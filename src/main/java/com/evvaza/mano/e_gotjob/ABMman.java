@@ -147,14 +147,13 @@ public void doview(){
 
 }
     /**
-     * Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Either one being
-     * connected counts as online. A device without one of them, such as a wifi-only tablet, has no
-     * NetworkInfo for it.
+     * A connected mobile or wifi network counts as online. A device without one of them, such as
+     * a wifi-only tablet, has no NetworkInfo for it.
      */
     public boolean isInternet() {
         ConnectivityManager conMgr =  (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobile = conMgr.getNetworkInfo(0);
-        NetworkInfo wifi = conMgr.getNetworkInfo(1);
+        NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
                 (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) )
         {

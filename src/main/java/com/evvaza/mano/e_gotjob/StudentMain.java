@@ -157,7 +157,7 @@ public class StudentMain extends AppCompatActivity
     }
 
     private void stopnotification(){
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             getApplication();
             JobScheduler mScheduler = (JobScheduler)getSystemService(Context.JOB_SCHEDULER_SERVICE);
             mScheduler.cancelAll();
@@ -167,7 +167,7 @@ public class StudentMain extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
-        if(requestCode==1375){
+        if(requestCode==Configs.NOTIFICATION_REQUEST_CODE){
             System.out.println("XXXXXXXXXX is notification3");
             StudentsNewsFragment myFragment = new StudentsNewsFragment();
             loadFragment(myFragment);

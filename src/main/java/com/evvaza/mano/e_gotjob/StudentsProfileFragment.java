@@ -162,7 +162,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
                 chooser.setVisibility(View.GONE);
 
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(photoPickerIntent, 13);
+                startActivityForResult(photoPickerIntent, Configs.GALLERY);
 
             }
         });
@@ -176,7 +176,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
 
                     // asked by the fragment, so that the answer comes back to its onRequestPermissionsResult
                     requestPermissions(new String[]{android.Manifest.permission.CAMERA},
-                            107);
+                            REQUEST_CODE);
 
                 } else {
 
@@ -273,7 +273,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             switch (requestCode) {
-                case 107:
+                case REQUEST_CODE:
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     startActivityForResult(intent, CAMERA);
                     break;
@@ -287,7 +287,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
         if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
-        if (requestCode == 13) {
+        if (requestCode == Configs.GALLERY) {
             if (data != null) {
                 Uri contentUri = data.getData();
                 System.out.println("COntent url: "+ contentUri.getPath());
@@ -601,7 +601,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
 
 
         bp.setVisibility(View.VISIBLE);
-        new MultiPartRequester(getActivity(), map, 13, this);
+        new MultiPartRequester(getActivity(), map, Configs.GALLERY, this);
     }
 
     private void ImageToServerFile(String folderPath) throws IOException, JSONException {
@@ -617,7 +617,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
         System.out.println("XXXXXXXXXXXfff1"+map.toString());
 
         bp.setVisibility(View.VISIBLE);
-        new MultiPartRequester(getActivity(), map, 13, this);
+        new MultiPartRequester(getActivity(), map, Configs.GALLERY, this);
     }
 
     public static void copycv(File src, File dst) throws IOException {
@@ -653,7 +653,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
         System.out.println("XXXXXXXXXXXfff1"+map.toString());
 
         bp.setVisibility(View.VISIBLE);
-        new MultiPartRequester(getActivity(), map, 18, this);
+        new MultiPartRequester(getActivity(), map, Configs.CV, this);
     }
 
 
@@ -680,7 +680,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
         // the student has left this screen before the reply came
         if (!isAdded()) return;
 
-         if (serviceCode == 13) {
+         if (serviceCode == Configs.GALLERY) {
             if (!response.isEmpty()) {
 
                 if (response.trim().equalsIgnoreCase("OK")) {
@@ -697,7 +697,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
             }
         }
 
-        if (serviceCode == 18) {
+        if (serviceCode == Configs.CV) {
             if (!response.isEmpty()) {
 
                 if (!response.trim().equalsIgnoreCase("OK")) {
