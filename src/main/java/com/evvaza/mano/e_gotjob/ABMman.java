@@ -472,44 +472,40 @@ public void doview(){
                 ArrayList<BarEntry> barEntriesdl = new ArrayList<>();
                 ArrayList<BarEntry> barEntriesll = new ArrayList<>();
                 ArrayList<BarEntry> barEntriestb = new ArrayList<>();
-                ArrayList<String> theDates = new ArrayList<>();
-
-                for(int i = 2016; i<2019; i++){
-                }
-                float nn= (int) (120000);
+                float nn= 120000;
                 barEntriesdd.add(new BarEntry(nn,0));
-                nn= (int) (220000);
+                nn= 220000;
                 barEntriesdl.add(new BarEntry(nn,0));
-                nn= (int) (130000);
+                nn= 130000;
                 barEntriesll.add(new BarEntry(nn,0));
-                nn= (int) (90000);
+                nn= 90000;
                 barEntriestb.add(new BarEntry(nn,0));
 
-                nn= (int) (130000);
+                nn= 130000;
                 barEntriesdd.add(new BarEntry(nn,1));
-                nn= (int) (230000);
+                nn= 230000;
                 barEntriesdl.add(new BarEntry(nn,1));
-                nn= (int) (190000);
+                nn= 190000;
                 barEntriesll.add(new BarEntry(nn,1));
-                nn= (int) (130000);
+                nn= 130000;
                 barEntriestb.add(new BarEntry(nn,1));
 
-                nn= (int) (150000);
+                nn= 150000;
                 barEntriesdd.add(new BarEntry(nn,2));
-                nn= (int) (210000);
+                nn= 210000;
                 barEntriesdl.add(new BarEntry(nn,2));
-                nn= (int) (220000);
+                nn= 220000;
                 barEntriesll.add(new BarEntry(nn,2));
-                nn= (int) (150000);
+                nn= 150000;
                 barEntriestb.add(new BarEntry(nn,2));
 
-                nn= (int) (150000);
+                nn= 150000;
                 barEntriesdd.add(new BarEntry(nn,3));
-                nn= (int) (220000);
+                nn= 220000;
                 barEntriesdl.add(new BarEntry(nn,3));
-                nn= (int) (170000);
+                nn= 170000;
                 barEntriesll.add(new BarEntry(nn,3));
-                nn= (int) (190000);
+                nn= 190000;
                 barEntriestb.add(new BarEntry(nn,3));
 
                 BarDataSet bardataset = new BarDataSet(barEntriesdd,"DB");

@@ -126,7 +126,7 @@ public class ApplicationFragment extends BackHandledFragment {
                 String data = URLEncoder.encode("icn", "UTF-8") + "=" + URLEncoder.encode(currentStudent.ic, "UTF-8");
 
                 URL urlObj = new URL(Configs.SERVER + "api/getapplications.php");
-                URLConnection conn = (URLConnection) urlObj.openConnection();
+                URLConnection conn = urlObj.openConnection();
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 

@@ -170,7 +170,7 @@ public class ChangPassFragment extends BackHandledFragment {
                         "&" + URLEncoder.encode("icn", "UTF-8") + "=" + URLEncoder.encode(geticn(), "UTF-8");
 
                 URL urlObj = new URL(Configs.SERVER + "api/resetpass.php");
-                URLConnection conn = (URLConnection) urlObj.openConnection();
+                URLConnection conn = urlObj.openConnection();
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 

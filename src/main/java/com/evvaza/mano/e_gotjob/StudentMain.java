@@ -76,7 +76,6 @@ public class StudentMain extends AppCompatActivity
         currentStudent = InternetTasks.getProfile(res);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Tawaran Kerja");
         setSupportActionBar(toolbar);
 
@@ -117,7 +116,6 @@ public class StudentMain extends AppCompatActivity
     }
 
     public boolean isStudentfile(){
-        File directory = new File(Configs.DATA_DIR, "ZABMUTARA14");
         File file = new File(Configs.DATA_DIR, "ZABMUTARA14"+"/userdata.txt");
         if (file.exists()) {
             return true;
@@ -158,7 +156,6 @@ public class StudentMain extends AppCompatActivity
 
     private void stopnotification(){
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-            getApplication();
             JobScheduler mScheduler = (JobScheduler)getSystemService(Context.JOB_SCHEDULER_SERVICE);
             mScheduler.cancelAll();
         }

@@ -150,7 +150,6 @@ public class StudentsEditProfileFragment extends BackHandledFragment implements 
     }
 
     public boolean isStudentfile() {
-        File fname = new File(Configs.DATA_DIR, "ZABMUTARA14");
         File ufile = new File(Configs.DATA_DIR, "ZABMUTARA14/userdata.txt");
 
         boolean fd = ufile.exists();

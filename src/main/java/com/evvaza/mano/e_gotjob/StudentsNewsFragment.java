@@ -52,7 +52,6 @@ public class StudentsNewsFragment extends BackHandledFragment {
 
         view = inflater.inflate(R.layout.fragment_students_news, container, false);
 
-        Bundle bundle = this.getArguments();
         if(!isStudentfile()) {
             System.out.println("ELSHAIKH FILE NOT HERE");
             Configs.istoupdate=true;
@@ -111,7 +110,6 @@ public class StudentsNewsFragment extends BackHandledFragment {
     }
 
     public boolean isStudentfile() {
-        File fname = new File(Configs.DATA_DIR, "ZABMUTARA14");
         File ufile = new File(Configs.DATA_DIR, "ZABMUTARA14/userdata.txt");
 
         boolean fd = ufile.exists();

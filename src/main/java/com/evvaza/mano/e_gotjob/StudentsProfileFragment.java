@@ -202,7 +202,6 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
 
         System.out.println("DDDDDDD "+currentStudent.image);
         File docsFolder = new File(Configs.DATA_DIR,"ZABMUTARA14");
-        String imbgname = "profile_"+currentStudent.ic;
         File pictureFile = new File(docsFolder,currentStudent.image);
 
         if (!pictureFile.exists()){
@@ -243,7 +242,6 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
     }
 
     public File getPictureFile(){
-        String file_path = Configs.DATA_DIR.toString()+"ZABMUTARANOTIFICATIONS14";
         File dir = new File(Configs.DATA_DIR,"ZABMUTARANOTIFICATIONS14");
 
         String imbgname = "pimage_"+currentStudent.ic;
@@ -260,8 +258,6 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
         }
         pictureFilePath= picturefile.getAbsolutePath();
 
-        imbgname = "pimage_"+currentStudent.ic+".jpg";
-        File file = new File(dir,imbgname);
         return picturefile;
     }
 
@@ -441,7 +437,6 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
     // Copies the image into outdir as pimage_<ic><ext>; the source is deleted only when isCopy is false.
     private void copyOrMoveProfileImage(File input, File outdir, boolean isCopy) throws IOException {
         String gg= input.getAbsolutePath().substring(input.getAbsolutePath().lastIndexOf("."));
-        String ss = "profile_" + currentStudent.ic+"."+gg;
         File outfile = new File(outdir,"pimage_" + currentStudent.ic+gg);
 
         FileChannel inputChannel = null;
@@ -658,7 +653,6 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
 
 
     public Bitmap getImage(){
-        String file_path = Configs.DATA_DIR.toString()+"ZABMUTARANOTIFICATIONS14";
         File dir = new File(Configs.DATA_DIR,"ZABMUTARANOTIFICATIONS14");
         String imbgname = "pimage_"+currentStudent.ic+".jpg";
         File file = new File(dir,imbgname);
@@ -771,7 +765,6 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
 
     private String  SaveImage(Bitmap finalBitmap) {
         String path="nill";
-        String file_path = Configs.DATA_DIR.toString()+"ZABMUTARANOTIFICATIONS14";
         File dir = new File(Configs.DATA_DIR,"ZABMUTARANOTIFICATIONS14");
         if(!dir.exists())
             dir.mkdirs();

@@ -121,7 +121,6 @@ public class SupportFragment extends BackHandledFragment implements RecyclerItem
     {
         if (viewHolder instanceof AduanListAdapter.MyViewHolder) {
 
-            String sender_name = current_aduan_list.get(viewHolder.getAdapterPosition()).sender_name;
             final Aduan deletedItem = current_aduan_list.get(viewHolder.getAdapterPosition());
             final int deletedIndex = viewHolder.getAdapterPosition();
 
