@@ -186,7 +186,7 @@ public void doview(){
      */
     private void getDataofTheYear(){
         if(isToUpdate()){
-            new UserLoginTask().execute();
+            new FetchAnalysisTask().execute();
         }else{
             StringToDataYear(readFromFile("/yearfile_"+currentYear+".txt"));
             doview();
@@ -223,10 +223,10 @@ public void doview(){
      * Downloads the analysis for currentYear. The progress bar is visible from onPreExecute until
      * onPostExecute or onCancelled.
      */
-    public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
+    public class FetchAnalysisTask extends AsyncTask<Void, Void, Boolean> {
         String text = "";
 
-        UserLoginTask() {
+        FetchAnalysisTask() {
         }
 
         @Override
@@ -318,10 +318,10 @@ public void doview(){
      * JSONException the rows parsed so far are kept, and an unparseable string leaves CoreData
      * empty. A non-numeric value throws NumberFormatException, which is not caught here.
      */
-    public void StringToDataYear(String ff){
+    public void StringToDataYear(String json){
         CoreData = new ArrayList<>();
         try {
-            JSONArray jsonArray = new JSONArray(ff);
+            JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 YData yData = new YData();
@@ -354,9 +354,9 @@ public void doview(){
     public ArrayList<Student> getProfiles(){
         ArrayList<Student> allStudent = new ArrayList<Student>();
 
-        String ff = readFromFile("/profiles.txt");
+        String json = readFromFile("/profiles.txt");
         try {
-            JSONArray jsonArray = new JSONArray(ff);
+            JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                   Student std = new Student();

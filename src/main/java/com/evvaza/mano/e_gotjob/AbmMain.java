@@ -49,7 +49,7 @@ public class AbmMain extends AppCompatActivity {
             }
         });
         if(isToupdate()){
-            new UserLoginTask().execute();
+            new FetchYearsTask().execute();
         }
         yearslist = (Spinner)findViewById(R.id.yearslist);
     }
@@ -95,7 +95,7 @@ public class AbmMain extends AppCompatActivity {
         }
     }
     public ArrayList<Year> getYears(){
-        ArrayList<Year> ret_J = new ArrayList<Year>();
+        ArrayList<Year> years = new ArrayList<Year>();
         String jsonString = readFromFile("/ambcore.txt");
         try {
             JSONObject jsonRootObject = new JSONObject(jsonString);
@@ -104,12 +104,12 @@ public class AbmMain extends AppCompatActivity {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 Year mYear = new Year();
                 mYear.name = jsonObject.getString("name");
-                ret_J.add(mYear);
+                years.add(mYear);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return ret_J;
+        return years;
     }
     private void setListView(){
         mYears = getYears();
@@ -140,9 +140,9 @@ public class AbmMain extends AppCompatActivity {
             return false;
         }
     }
-    public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
+    public class FetchYearsTask extends AsyncTask<Void, Void, Boolean> {
         String texts = "NULL";
-        UserLoginTask() {
+        FetchYearsTask() {
         }
         @Override
         protected void onPreExecute() {
@@ -192,10 +192,10 @@ public class AbmMain extends AppCompatActivity {
         protected void onCancelled() {
         }
     }
-    private String readFromFile(String aria) {
+    private String readFromFile(String fileName) {
         String ret = "";
         File myDir = new File(Configs.DATA_DIR, "ZABMUTARA14");
-        File yFile = new File(myDir,aria);
+        File yFile = new File(myDir,fileName);
         try {
             FileInputStream inputStream = new FileInputStream(yFile);
 

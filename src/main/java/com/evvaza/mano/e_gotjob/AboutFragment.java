@@ -126,10 +126,10 @@ public class AboutFragment extends BackHandledFragment {
         transaction.commit();
     }
     protected BackHandledFragment.BackHandlerInterface backHandlerInterface;
-    private String readFromFile(String aria) {
+    private String readFromFile(String fileName) {
         String ret = "";
         File myDir = new File(Configs.DATA_DIR, "ZABMUTARA14");
-        File yFile = new File(myDir,aria);
+        File yFile = new File(myDir,fileName);
         try {
             FileInputStream inputStream = new FileInputStream(yFile);
 

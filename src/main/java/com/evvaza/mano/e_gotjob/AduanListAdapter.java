@@ -13,11 +13,11 @@ import java.util.List;
 public class AduanListAdapter extends RecyclerView.Adapter<AduanListAdapter.MyViewHolder> {
 
     private Context context;
-    private List<Aduan> cartList;
+    private List<Aduan> aduanList;
     // constructor
-    public AduanListAdapter(Context context, List<Aduan> cartList) {
+    public AduanListAdapter(Context context, List<Aduan> aduanList) {
         this.context = context;
-        this.cartList = cartList;
+        this.aduanList = aduanList;
     }
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -30,7 +30,7 @@ public class AduanListAdapter extends RecyclerView.Adapter<AduanListAdapter.MyVi
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-        final Aduan mAduan = cartList.get(position);
+        final Aduan mAduan = aduanList.get(position);
         if(mAduan.answerby.equalsIgnoreCase("")){
             holder.answerlayout.setVisibility(View.GONE);
         } else {
@@ -46,16 +46,16 @@ public class AduanListAdapter extends RecyclerView.Adapter<AduanListAdapter.MyVi
 
     @Override
     public int getItemCount() {
-        return cartList.size();
+        return aduanList.size();
     }
 
     public void removeItem(int position) {
-        cartList.remove(position);
+        aduanList.remove(position);
         notifyItemRemoved(position);
     }
 
     public void restoreItem(Aduan mAduan, int position) {
-        cartList.add(position, mAduan);
+        aduanList.add(position, mAduan);
         // notify item added by position
         notifyItemInserted(position);
     }

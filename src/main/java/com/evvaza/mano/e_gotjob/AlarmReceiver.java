@@ -42,10 +42,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         // one id for each notification, so that the next one does not replace it
         notificationManager.notify((Notitle + msg).hashCode(), noti);
     }
-    private String readFromFile(String aria) {
+    private String readFromFile(String fileName) {
         String ret = "";
         File myDir = new File(Configs.DATA_DIR, "ZABMUTARA14");
-        File yFile = new File(myDir,aria);
+        File yFile = new File(myDir,fileName);
         try {
             FileInputStream inputStream = new FileInputStream(yFile);
 

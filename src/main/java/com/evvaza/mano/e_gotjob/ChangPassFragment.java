@@ -87,7 +87,7 @@ public class ChangPassFragment extends BackHandledFragment {
 
                     pb.setVisibility(View.VISIBLE);
 
-                    new DoJobTask(oldpass.getText().toString(), newpass.getText().toString()).execute();
+                    new ChangePassTask(oldpass.getText().toString(), newpass.getText().toString()).execute();
                 }
             }
         });
@@ -150,13 +150,13 @@ public class ChangPassFragment extends BackHandledFragment {
 
     }
 
-    private class DoJobTask extends AsyncTask<Void, Void, Boolean> {
+    private class ChangePassTask extends AsyncTask<Void, Void, Boolean> {
 
         String texts = "";
         private String oldpass;
         private String newpass;
 
-        public DoJobTask(String oldpass, String newpass){
+        public ChangePassTask(String oldpass, String newpass){
             this.oldpass = oldpass;
             this.newpass = newpass;
         }

@@ -56,8 +56,8 @@ public class StudentMain extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_student_main);
 
-        String foo = readFromFile("/userid.txt");
-        System.out.println("XXXXXXXXX ID: "+foo);
+        String userid = readFromFile("/userid.txt");
+        System.out.println("XXXXXXXXX ID: "+userid);
         currentStudent = getProfiles().get(0);
 
         if(!isStudentfile())
@@ -270,10 +270,10 @@ public class StudentMain extends AppCompatActivity
     public ArrayList<Student> getProfiles(){
         ArrayList<Student> myprofiles = new ArrayList<Student>();
 
-            String foo = readFromFile("/profiles.txt");
-            System.out.println("HHHHHHHHHHH"+foo);
+            String json = readFromFile("/profiles.txt");
+            System.out.println("HHHHHHHHHHH"+json);
         try {
-            JSONArray jsonArray = new JSONArray(foo);
+            JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 Student user = new Student();
@@ -316,9 +316,9 @@ public class StudentMain extends AppCompatActivity
                 directory.mkdirs();
             }
 
-            File gpxfile = new File(directory, filename);
+            File file = new File(directory, filename);
 
-            FileWriter writer = new FileWriter(gpxfile);
+            FileWriter writer = new FileWriter(file);
             writer.append(data);
             writer.flush();
             writer.close();

@@ -102,8 +102,8 @@ public class StudentsEditProfileFragment extends BackHandledFragment implements 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this.getContext(), android.R.layout.simple_spinner_item,values);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         clasification.setAdapter(adapter);
-        int xls = bds.getIndexOfShort(currentStudent.bidang);
-        clasification.setSelection(xls);
+        int bidangIndex = bds.getIndexOfShort(currentStudent.bidang);
+        clasification.setSelection(bidangIndex);
 
         myCalendar = Calendar.getInstance();
         std_kad = (EditText) view.findViewById(R.id.std_kadhijau);

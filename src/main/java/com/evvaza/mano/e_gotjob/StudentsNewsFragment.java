@@ -233,26 +233,26 @@ public class StudentsNewsFragment extends BackHandledFragment {
     }
 
     public ArrayList<Job> getJobs(){
-        ArrayList<Job> xals = new ArrayList<Job>();
+        ArrayList<Job> list = new ArrayList<Job>();
         String json = readFromFile("/userdata.txt");
         try {
             JSONObject jobs = new JSONObject(json);
             JSONArray arrayjobs = jobs.getJSONArray("jobs");
             for (int i = 0; i < arrayjobs.length(); i++) {
-                JSONObject user_D = arrayjobs.getJSONObject(i);
-                Job et = new Job();
-                et.id= user_D.getString("jid");
-                et.name= user_D.getString("name");
-                et.company= user_D.getString("company");
-                et.detail=user_D.getString("detail");
-                et.std_status=user_D.getString("std_status");
-                et.isNew=user_D.getString("isnew");
-                xals.add(et);
+                JSONObject jobObject = arrayjobs.getJSONObject(i);
+                Job job = new Job();
+                job.id= jobObject.getString("jid");
+                job.name= jobObject.getString("name");
+                job.company= jobObject.getString("company");
+                job.detail=jobObject.getString("detail");
+                job.std_status=jobObject.getString("std_status");
+                job.isNew=jobObject.getString("isnew");
+                list.add(job);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return xals;
+        return list;
     }
 }

@@ -128,9 +128,9 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
 
 
         if (!currentStudent.image.equalsIgnoreCase("")) {
-            Bitmap gg = getImage();
-            if (gg != null) {
-                pimage.setImageBitmap(gg);
+            Bitmap picture = getImage();
+            if (picture != null) {
+                pimage.setImageBitmap(picture);
             }
         }
         chooser = (LinearLayout) view.findViewById(R.id.chooser);
@@ -292,18 +292,18 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
 
                     Bitmap photo = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), contentUri);
                     pimage.setImageBitmap(photo);
-                    String gabpath=SaveImage(photo);
+                    String savedPath=SaveImage(photo);
 
                     // "nill": the picture could not be saved, so there is no file to copy or send
-                    if (!gabpath.equalsIgnoreCase("nill")) {
-                        File fz = new File(Configs.DATA_DIR,"ZABMUTARA14");
-                        copyOrMoveProfileImage(new File(gabpath),fz,true);
-                        String gg= gabpath.substring(gabpath.lastIndexOf("."));
-                        String imbgname = "pimage_"+currentStudent.ic+gg;
-                        String ppp = fz.getAbsolutePath()+"/"+imbgname;
+                    if (!savedPath.equalsIgnoreCase("nill")) {
+                        File appFolder = new File(Configs.DATA_DIR,"ZABMUTARA14");
+                        copyOrMoveProfileImage(new File(savedPath),appFolder,true);
+                        String ext= savedPath.substring(savedPath.lastIndexOf("."));
+                        String imbgname = "pimage_"+currentStudent.ic+ext;
+                        String uploadPath = appFolder.getAbsolutePath()+"/"+imbgname;
 
-                        System.out.println("Uploading : "+ppp);
-                        uploadImageToServer(ppp);
+                        System.out.println("Uploading : "+uploadPath);
+                        uploadImageToServer(uploadPath);
                     } else {
                         Toast.makeText(getActivity(),"Image Did not loaded!",Toast.LENGTH_SHORT).show();
                         pimage.setImageBitmap(photo);
@@ -323,12 +323,12 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
                 Bitmap photo = (Bitmap) data.getExtras().get("data");
                 pimage.setImageBitmap(photo);
                 try {
-                    String gabpath=SaveImage(photo);
+                    String savedPath=SaveImage(photo);
 
-                    if (!gabpath.equalsIgnoreCase("nill")) {
-                        File fz = new File(Configs.DATA_DIR,"ZABMUTARA14");
-                        copyOrMoveProfileImage(new File(gabpath),fz,true);
-                        uploadImageToServer(gabpath);
+                    if (!savedPath.equalsIgnoreCase("nill")) {
+                        File appFolder = new File(Configs.DATA_DIR,"ZABMUTARA14");
+                        copyOrMoveProfileImage(new File(savedPath),appFolder,true);
+                        uploadImageToServer(savedPath);
                     } else {
                         Toast.makeText(getActivity(),"Image Did not loaded!",Toast.LENGTH_SHORT).show();
                         pimage.setImageBitmap(photo);
@@ -359,7 +359,7 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
 
                 if (contentUri != null) {
                     System.out.println("XXXXXffff in PDF Return function 2");
-                    File fz=new File(Configs.DATA_DIR,"ZABMUTARA14");
+                    File appFolder=new File(Configs.DATA_DIR,"ZABMUTARA14");
                     System.out.println("XXXXXffff in PDF Data: +PdfPathHolder:"+PdfPathHolder);
                     System.out.println("XXXXXffff in PDF Data: +PdfNameHolder:"+PdfNameHolder);
                     System.out.println("XXXXXffff in PDF function Exception");
@@ -392,15 +392,15 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
             }
 
         }else if (requestCode == PDF2){
-            String pp = getPDFPath(data.getData());
-            File myFilePath = new File(pp);
-            File fz = new File(Configs.DATA_DIR,"ZABMUTARA14");
-            File foutput=new File(fz, "scv_"+ currentStudent.ic+".pdf");
+            String pdfPath = getPDFPath(data.getData());
+            File myFilePath = new File(pdfPath);
+            File appFolder = new File(Configs.DATA_DIR,"ZABMUTARA14");
+            File foutput=new File(appFolder, "scv_"+ currentStudent.ic+".pdf");
 
             try {
                 copycv(myFilePath,foutput);
-                String dd = foutput.getPath();
-                System.out.println("XXXXXffff Selected file is External"+dd);
+                String cvPath = foutput.getPath();
+                System.out.println("XXXXXffff Selected file is External"+cvPath);
                 uploadFileToServer(foutput.getPath());
             } catch (IOException e) {
                 e.printStackTrace();
@@ -436,8 +436,8 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
 
     // Copies the image into outdir as pimage_<ic><ext>; the source is deleted only when isCopy is false.
     private void copyOrMoveProfileImage(File input, File outdir, boolean isCopy) throws IOException {
-        String gg= input.getAbsolutePath().substring(input.getAbsolutePath().lastIndexOf("."));
-        File outfile = new File(outdir,"pimage_" + currentStudent.ic+gg);
+        String ext= input.getAbsolutePath().substring(input.getAbsolutePath().lastIndexOf("."));
+        File outfile = new File(outdir,"pimage_" + currentStudent.ic+ext);
 
         FileChannel inputChannel = null;
         FileChannel outputChannel = null;
@@ -456,8 +456,8 @@ public class StudentsProfileFragment extends BackHandledFragment implements Asyn
     }
 
     private String copyOrMoveProfileCV(File input, File outdir, boolean isCopy) throws IOException {
-        String gg= input.getAbsolutePath().substring(input.getAbsolutePath().lastIndexOf("."));
-        String ss = "cv_" + currentStudent.ic+gg;
+        String ext= input.getAbsolutePath().substring(input.getAbsolutePath().lastIndexOf("."));
+        String ss = "cv_" + currentStudent.ic+ext;
         File outfile = new File(outdir,ss);
 
         FileChannel inputChannel = null;
